@@ -1,0 +1,5 @@
+package nl.quarera.teamwapp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
