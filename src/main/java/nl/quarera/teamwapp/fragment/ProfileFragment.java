@@ -84,7 +84,7 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
             photoUrl = photoUrl.replace("userpics", "userthumbs");
 
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .showImageForEmptyUrl(R.drawable.userthumb_default)
+                    .showImageForEmptyUri(R.drawable.userthumb_default)
                     .build();
 
             ImageLoader.getInstance().displayImage(photoUrl, mPhotoImageView, options);

@@ -68,7 +68,7 @@ public class TeamiesFragment extends BaseListFragment implements LoaderManager.L
         // Rows whose photo URL is empty show the default thumbnail. Images are cached in memory
         // and on disc, because list rows are rebound while scrolling.
         mDisplayImageOptions = new DisplayImageOptions.Builder()
-            .showImageForEmptyUrl(R.drawable.userthumb_default)
+            .showImageForEmptyUri(R.drawable.userthumb_default)
             .cacheInMemory()
             .cacheOnDisc()
             .build();
