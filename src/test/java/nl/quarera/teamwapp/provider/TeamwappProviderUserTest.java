@@ -1,0 +1,83 @@
+package nl.quarera.teamwapp.provider;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The provider's user and user-team URIs. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamwappProviderUserTest {
+    private final ContentResolver mResolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+    private static ContentValues user(int id, String firstname) {
+        ContentValues values = new ContentValues();
+        for (String column : new String[] {"username", "surname", "about_me", "photo"}) {
+            values.put(column, "");
+        }
+        values.put("id", id);
+        values.put("firstname", firstname);
+        values.put("gender", 1);
+        return values;
+    }
+
+    private static ContentValues membership(int userId, int teamwebId, String role) {
+        ContentValues values = new ContentValues();
+        values.put("user_id", userId);
+        values.put("teamweb_id", teamwebId);
+        values.put("teamie_role", role);
+        return values;
+    }
+
+    private String column(Uri uri, String selection, String column) {
+        Cursor cursor = mResolver.query(uri, null, selection, null, "_id");
+        StringBuilder values = new StringBuilder();
+        while (cursor.moveToNext()) {
+            values.append(values.length() == 0 ? "" : ",").append(cursor.getString(cursor.getColumnIndex(column)));
+        }
+        cursor.close();
+        return values.toString();
+    }
+
+    @Test
+    public void insertingAUserAgainReplacesTheRowAndReturnsItsUri() {
+        assertEquals(TeamwappContract.Users.buildUri(1), mResolver.insert(TeamwappContract.Users.CONTENT_URI, user(1, "Anna")));
+        mResolver.insert(TeamwappContract.Users.CONTENT_URI, user(2, "Bram"));
+        mResolver.insert(TeamwappContract.Users.CONTENT_URI, user(1, "Anne"));
+
+        assertEquals("Bram,Anne", column(TeamwappContract.Users.CONTENT_URI, null, "firstname"));
+        assertEquals("Anne", column(TeamwappContract.Users.buildUri(1), null, "firstname"));
+        assertEquals(1, mResolver.delete(TeamwappContract.Users.buildUri(2), "id = 1", null));
+        assertEquals("Anne", column(TeamwappContract.Users.CONTENT_URI, null, "firstname"));
+    }
+
+    @Test
+    public void theUserTeamPathsUserIdWinsAndScopesDeleteAndUpdate() {
+        Uri anna = TeamwappContract.UserQuarera.buildUri(1);
+        Uri bram = TeamwappContract.UserQuarera.buildUri(2);
+        mResolver.insert(anna, membership(2, 10, "teamie"));
+        mResolver.insert(anna, membership(1, 20, "teamie"));
+        mResolver.insert(anna, membership(1, 10, "coach"));
+        mResolver.insert(bram, membership(2, 10, "teamie"));
+
+        assertEquals("20,10", column(anna, null, "teamweb_id"));
+        assertEquals("teamie,coach", column(anna, null, "teamie_role"));
+
+        ContentValues change = membership(2, 30, "coach");
+        assertEquals(1, mResolver.update(anna, change, "teamweb_id = ?", new String[] {"20"}));
+        assertEquals("20,10", column(anna, null, "teamweb_id"));
+        assertEquals("coach,coach", column(anna, null, "teamie_role"));
+        assertEquals("teamie", column(bram, null, "teamie_role"));
+
+        assertEquals(2, mResolver.delete(anna, "teamweb_id = 10", null));
+        assertEquals("", column(anna, null, "teamweb_id"));
+        assertEquals("10", column(bram, null, "teamweb_id"));
+    }
+}
