@@ -6,16 +6,30 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.CursorWrapper;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.ListView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.util.function.BooleanSupplier;
 
+import nl.quarera.teamwapp.activity.TeamwappActivity;
 import nl.quarera.teamwapp.login.Session;
+import nl.quarera.teamwapp.provider.TeamwappContract;
+import nl.quarera.teamwapp.provider.TeamwappProvider;
 import nl.quarera.teamwapp.service.LoginService;
 import nl.quarera.teamwapp.stubs.TeamSiteServer;
 
@@ -35,8 +49,17 @@ import org.robolectric.fakes.RoboMenu;
 public abstract class AppTestCase {
     protected TeamSiteServer mServer;
 
+    /** Android's content resolver hands out the provider's cursors wrapped; Robolectric's does not. */
+    public static class WrappedCursorsProvider extends TeamwappProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return new CursorWrapper(super.query(uri, projection, selection, selectionArgs, sortOrder));
+        }
+    }
+
     @Before
     public void startServer() throws Exception {
+        Robolectric.buildContentProvider(WrappedCursorsProvider.class).create(TeamwappContract.CONTENT_AUTHORITY);
         mServer = new TeamSiteServer(TeamSiteServer.SEED_FILE);
         System.setProperty("teamwapp.server", mServer.getUrl());
     }
@@ -99,6 +122,30 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** Opens a screen from the main menu, as the user does, and runs the services it starts. */
+    protected <T extends Activity> T openFromMainMenu(int entry, Class<T> screen) throws Exception {
+        Robolectric.buildActivity(TeamwappActivity.class).setup().get().findViewById(entry).performClick();
+        T activity = startedActivity(screen);
+        runServices();
+        return activity;
+    }
+
+    protected static ListView listOf(FragmentActivity activity, String tag) {
+        return ((ListFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getListView();
+    }
+
+    /** The dialog that the screen shows, after it has been added. */
+    protected Dialog dialog(FragmentActivity activity) {
+        idle();
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+    }
+
     /** Rows of a list that has adapter rows besides its headers and footers. */
     protected static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
@@ -116,6 +163,21 @@ public abstract class AppTestCase {
             }
         }
         throw new AssertionError("no menu item " + title);
+    }
+
+    /** Long-presses a list row, headers counted, and selects the context menu item with this title. */
+    protected static boolean selectContextItem(Fragment fragment, ListView list, int position, String title) {
+        View row = list.getAdapter().getView(position, null, list);
+        AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row, position, list.getAdapter().getItemId(position));
+        ContextMenuBuilder menu = new ContextMenuBuilder(fragment.getActivity());
+        menu.setCurrentMenuInfo(info);
+        fragment.onCreateContextMenu(menu, list, info);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible() && menu.getItem(i).getTitle().toString().equals(title)) {
+                return fragment.getActivity().onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, menu.getItem(i));
+            }
+        }
+        return false;
     }
 
     /** Taps a list row as the user does, headers counted. */
