@@ -195,9 +195,11 @@ public class EventListFragment extends BaseListFragment
 		}
 		
 		// Only events of the session's current team are queried, in ascending order of start date.
-		// Events on the same day keep no defined order.
+		// Events on the same day keep no defined order. Start is stored as "dd-MM-yyyy HH:mm:ss",
+		// so it is turned into "yyyy-MM-dd" for DATE.
 		return new CursorLoader(mCallbackActivity, uri, null, "teamweb_id = ?",
-				new String[] { String.valueOf(mCallbackActivity.getSession().getTeamwebId()) }, "DATE(start) ASC");
+				new String[] { String.valueOf(mCallbackActivity.getSession().getTeamwebId()) },
+				"DATE(substr(start, 7, 4) || '-' || substr(start, 4, 2) || '-' || substr(start, 1, 2)) ASC");
 	}
 
 	@Override
