@@ -1,0 +1,253 @@
+package nl.quarera.teamwapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+import nl.quarera.teamwapp.activity.AlbumActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 18 to 26: albums, photos and photo comments, opened from the main menu. */
+public class AlbumJobsTest extends AppTestCase {
+    private AlbumActivity mAlbums;
+
+    /** The device's media store: one image file on disk, as the gallery and the camera hand it on. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static File sImage;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                row[i] = projection[i].equals(MediaStore.Images.Media.DATA) ? sImage.getPath()
+                        : projection[i].equals(MediaStore.Images.Media.MIME_TYPE) ? "image/png" : "foto" + uri.getLastPathSegment() + ".png";
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Before
+    public void openTheAlbums() throws Exception {
+        MediaStoreProvider.sImage = File.createTempFile("foto", ".png");
+        Files.copy(Paths.get("src/main/res/drawable/userthumb_default.png"), MediaStoreProvider.sImage.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+        logIn("anna", "geheim", 10);
+        mAlbums = openFromMainMenu(R.id.textAlbum, AlbumActivity.class);
+        waitFor("the team's album", () -> rows(list()) == 1);
+    }
+
+    private ListView list() {
+        return listOf(mAlbums, "albums");
+    }
+
+    private Fragment fragment(String tag) {
+        return mAlbums.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private GridView openAlbum() throws Exception {
+        clickRow(list(), 0);
+        runServices();
+        idle();
+        return (GridView) fragment("album").getView().findViewById(R.id.gridview);
+    }
+
+    /** Adds a photo from the album's add item: 0 picks one from the gallery, 1 takes one with the camera. */
+    private void addPhoto(int way, String mediaId) throws Exception {
+        assertTrue(selectOptionsItem(mAlbums, "Toevoegen"));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(way);
+        ShadowActivity.IntentForResult request = shadowOf(mAlbums).getNextStartedActivityForResult();
+        assertEquals(way == 0 ? Intent.ACTION_PICK : MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+        shadowOf(mAlbums).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/" + mediaId)));
+        runServices();
+        assertEquals("Foto toegevoegd", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The photo page that the pager shows. */
+    private View photoPage() {
+        ViewPager pager = (ViewPager) fragment("album item").getView().findViewById(R.id.viewPager);
+        if (pager.getAdapter() == null || pager.getAdapter().getCount() == 0) {
+            return null;
+        }
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+    }
+
+    @Test
+    public void listsTheTeamsAlbums() throws Exception {
+        assertEquals("Kampioensfeest", text(row(list(), 0), R.id.title));
+        assertEquals("2026-10-30 22:00", text(row(list(), 0), R.id.postTime));
+    }
+
+    @Test
+    public void addAnAlbum() throws Exception {
+        assertTrue(selectOptionsItem(mAlbums, "Toevoegen"));
+        Dialog form = dialog(mAlbums);
+        View save = form.findViewById(R.id.save);
+        assertFalse(save.isEnabled());
+        ((EditText) form.findViewById(R.id.title)).setText("Eindfeest");
+        assertTrue(save.isEnabled());
+        ((EditText) form.findViewById(R.id.description)).setText("In de kantine");
+        save.performClick();
+        runServices();
+
+        assertEquals("Album toegevoegd", ShadowToast.getTextOfLatestToast());
+        waitFor("the new album on top", () -> rows(list()) == 2 && text(row(list(), 0), R.id.title).equals("Eindfeest"));
+    }
+
+    @Test
+    public void editAnAlbumAsTeamAdmin() throws Exception {
+        assertTrue(selectContextItem(fragment("albums"), list(), 0, "Wijzigen"));
+        Dialog form = dialog(mAlbums);
+        assertEquals("Kampioensfeest", ((EditText) form.findViewById(R.id.title)).getText().toString());
+        assertTrue(form.findViewById(R.id.save).isEnabled());
+        ((EditText) form.findViewById(R.id.title)).setText("Kampioensfeest 2026");
+        ((EditText) form.findViewById(R.id.description)).setText("Met taart");
+        form.findViewById(R.id.save).performClick();
+        runServices();
+
+        assertEquals("Album gewijzigd", ShadowToast.getTextOfLatestToast());
+        waitFor("the new title", () -> text(row(list(), 0), R.id.title).equals("Kampioensfeest 2026"));
+        openAlbum();
+        waitFor("the new description", () -> text(fragment("album").getView(), R.id.description).equals("Met taart"));
+    }
+
+    @Test
+    public void deleteAnAlbumAfterConfirming() throws Exception {
+        assertTrue(selectContextItem(fragment("albums"), list(), 0, "Verwijderen"));
+        dialog(mAlbums).findViewById(R.id.yes).performClick();
+        runServices();
+
+        assertEquals("Album verwijderd", ShadowToast.getTextOfLatestToast());
+        waitFor("no albums", () -> rows(list()) == 0);
+    }
+
+    @Test
+    public void openAnAlbumWithItsDetailsAndPhotoGrid() throws Exception {
+        GridView grid = openAlbum();
+        View album = fragment("album").getView();
+        waitFor("the album's details", () -> text(album, R.id.title).equals("Kampioensfeest"));
+        assertEquals("Geen beschrijving", text(album, R.id.description));
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(View.VISIBLE, album.findViewById(android.R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void addAPhotoFromTheGalleryAndFromTheCamera() throws Exception {
+        GridView grid = openAlbum();
+        addPhoto(0, "1");
+        waitFor("one photo", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        addPhoto(1, "2");
+        waitFor("two photos", () -> grid.getAdapter().getCount() == 2);
+
+        ImageView thumbnail = (ImageView) grid.getAdapter().getView(1, null, grid);
+        waitFor("the uploaded thumbnail", () -> thumbnail.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 48);
+    }
+
+    @Test
+    public void browseThePhotosOneByOneWithTheirComments() throws Exception {
+        GridView grid = openAlbum();
+        addPhoto(0, "1");
+        addPhoto(0, "2");
+        waitFor("two photos", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        runServices();
+        waitFor("the first photo", () -> photoPage() != null && text(photoPage(), R.id.title).equals("foto1.png"));
+        assertTrue(text(photoPage(), R.id.details).startsWith("Anna de Vries | "));
+        assertTrue(shadowOf((WebView) photoPage().findViewById(R.id.image)).getLastLoadData().data.contains(mServer.getUrl() + "/photos/"));
+
+        ((ViewPager) fragment("album item").getView().findViewById(R.id.viewPager)).setCurrentItem(1);
+        runServices();
+        waitFor("the second photo", () -> photoPage() != null && text(photoPage(), R.id.title).equals("foto2.png"));
+    }
+
+    @Test
+    public void deleteAPhotoAfterConfirming() throws Exception {
+        GridView grid = openAlbum();
+        addPhoto(0, "1");
+        waitFor("one photo", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        runServices();
+        waitFor("the photo", () -> photoPage() != null);
+
+        assertTrue(selectOptionsItem(mAlbums, "Verwijderen"));
+        dialog(mAlbums).findViewById(R.id.yes).performClick();
+        runServices();
+        assertEquals("Foto verwijderd", ShadowToast.getTextOfLatestToast());
+        waitFor("the album without photos", () -> fragment("album").isVisible()
+                && ((GridView) fragment("album").getView().findViewById(R.id.gridview)).getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void commentOnAPhotoThenOpenEditAndDeleteYourComment() throws Exception {
+        GridView grid = openAlbum();
+        addPhoto(0, "1");
+        waitFor("one photo", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        runServices();
+        waitFor("the photo", () -> photoPage() != null);
+
+        assertTrue(selectOptionsItem(mAlbums, "Toevoegen"));
+        Dialog add = dialog(mAlbums);
+        ((EditText) add.findViewById(R.id.message)).setText("Mooie foto");
+        add.findViewById(R.id.save).performClick();
+        runServices();
+        assertEquals("Reactie geplaatst", ShadowToast.getTextOfLatestToast());
+        ListView comments = (ListView) photoPage().findViewById(android.R.id.list);
+        waitFor("the comment", () -> rows(comments) == 1 && text(row(comments, 0), R.id.message).equals("Mooie foto"));
+
+        clickRow(comments, 1);
+        idle();
+        View comment = fragment("album item comment").getView();
+        waitFor("the opened comment", () -> text(comment, R.id.message).equals("Mooie foto"));
+        assertTrue(selectOptionsItem(mAlbums, "Wijzigen"));
+        ((EditText) comment.findViewById(R.id.messageEdit)).setText("Hele mooie foto");
+        comment.findViewById(R.id.save).performClick();
+        runServices();
+        assertEquals("Reactie gewijzigd", ShadowToast.getTextOfLatestToast());
+        waitFor("the edited comment", () -> text(comment, R.id.message).equals("Hele mooie foto"));
+
+        assertTrue(selectOptionsItem(mAlbums, "Verwijderen"));
+        dialog(mAlbums).findViewById(R.id.yes).performClick();
+        runServices();
+        assertEquals("Reactie verwijderd", ShadowToast.getTextOfLatestToast());
+        waitFor("no comments", () -> photoPage() != null && rows((ListView) photoPage().findViewById(android.R.id.list)) == 0);
+    }
+}
