@@ -47,6 +47,7 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        ((BaseActivity) getActivity()).unregisterOnDataChangedListener(this);
         mPhotoImageView = null;
         mNameTextView = null;
         mUsernameTextView = null;
@@ -62,6 +63,8 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The activity reports when UserService has stored the fetched profile.
+        ((BaseActivity) getActivity()).registerOnDataChangedListener(this);
         getLoaderManager().initLoader(0, getArguments(), this);
     }
 

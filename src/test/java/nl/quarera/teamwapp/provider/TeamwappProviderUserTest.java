@@ -80,4 +80,25 @@ public class TeamwappProviderUserTest {
         assertEquals("", column(anna, null, "teamweb_id"));
         assertEquals("10", column(bram, null, "teamweb_id"));
     }
+
+    @Test
+    public void teamiesAreTheUsersJoinedWithTheirMembershipOfThatTeam() {
+        mResolver.insert(TeamwappContract.Users.CONTENT_URI, user(1, "Anna"));
+        mResolver.insert(TeamwappContract.Users.CONTENT_URI, user(2, "Bram"));
+        mResolver.insert(TeamwappContract.Users.CONTENT_URI, user(3, "Carla"));
+        mResolver.insert(TeamwappContract.UserQuarera.buildUri(2), membership(2, 10, "teamie"));
+        mResolver.insert(TeamwappContract.UserQuarera.buildUri(1), membership(1, 10, "coach"));
+        mResolver.insert(TeamwappContract.UserQuarera.buildUri(3), membership(3, 20, "teamie"));
+        mResolver.insert(TeamwappContract.UserQuarera.buildUri(4), membership(4, 10, "teamie"));
+
+        Cursor teamies = mResolver.query(TeamwappContract.Teamies.buildUri(10), null, null, null, "firstname ASC, surname ASC");
+        StringBuilder rows = new StringBuilder();
+        while (teamies.moveToNext()) {
+            rows.append(teamies.getInt(teamies.getColumnIndex("id"))).append(' ')
+                    .append(teamies.getString(teamies.getColumnIndex("firstname"))).append(' ')
+                    .append(teamies.getString(teamies.getColumnIndex("teamie_role"))).append(';');
+        }
+        teamies.close();
+        assertEquals("1 Anna coach;2 Bram teamie;", rows.toString());
+    }
 }
