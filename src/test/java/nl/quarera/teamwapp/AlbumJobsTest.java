@@ -100,6 +100,21 @@ public class AlbumJobsTest extends AppTestCase {
         assertEquals("Foto toegevoegd", ShadowToast.getTextOfLatestToast());
     }
 
+    private GridView openAlbumWithPhotos(int count) throws Exception {
+        GridView grid = openAlbum();
+        for (int i = 1; i <= count; i++) {
+            addPhoto(0, String.valueOf(i));
+        }
+        waitFor(count + " photos", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
+        return grid;
+    }
+
+    private void openPhoto(GridView grid, int position) throws Exception {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
+        runServices();
+        waitFor("the photo", () -> photoPage() != null);
+    }
+
     /** The photo page that the pager shows. */
     private View photoPage() {
         ViewPager pager = (ViewPager) fragment("album item").getView().findViewById(R.id.viewPager);
@@ -183,13 +198,8 @@ public class AlbumJobsTest extends AppTestCase {
 
     @Test
     public void browseThePhotosOneByOneWithTheirComments() throws Exception {
-        GridView grid = openAlbum();
-        addPhoto(0, "1");
-        addPhoto(0, "2");
-        waitFor("two photos", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        runServices();
-        waitFor("the first photo", () -> photoPage() != null && text(photoPage(), R.id.title).equals("foto1.png"));
+        openPhoto(openAlbumWithPhotos(2), 0);
+        waitFor("the first photo", () -> text(photoPage(), R.id.title).equals("foto1.png"));
         assertTrue(text(photoPage(), R.id.details).startsWith("Anna de Vries | "));
         assertTrue(shadowOf((WebView) photoPage().findViewById(R.id.image)).getLastLoadData().data.contains(mServer.getUrl() + "/photos/"));
 
@@ -200,12 +210,7 @@ public class AlbumJobsTest extends AppTestCase {
 
     @Test
     public void deleteAPhotoAfterConfirming() throws Exception {
-        GridView grid = openAlbum();
-        addPhoto(0, "1");
-        waitFor("one photo", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        runServices();
-        waitFor("the photo", () -> photoPage() != null);
+        openPhoto(openAlbumWithPhotos(1), 0);
 
         assertTrue(selectOptionsItem(mAlbums, "Verwijderen"));
         dialog(mAlbums).findViewById(R.id.yes).performClick();
@@ -217,12 +222,7 @@ public class AlbumJobsTest extends AppTestCase {
 
     @Test
     public void commentOnAPhotoThenOpenEditAndDeleteYourComment() throws Exception {
-        GridView grid = openAlbum();
-        addPhoto(0, "1");
-        waitFor("one photo", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        runServices();
-        waitFor("the photo", () -> photoPage() != null);
+        openPhoto(openAlbumWithPhotos(1), 0);
 
         assertTrue(selectOptionsItem(mAlbums, "Toevoegen"));
         Dialog add = dialog(mAlbums);

@@ -195,11 +195,12 @@ public class TeamSiteServer {
             }
 
             case "GET event/#/comment":
-                find("events", ids.get(0));
-                return list("comments", "parent", "event:" + ids.get(0), params, false, null);
+            case "GET album/#/item/#/comment":
+                return list("comments", "parent", commented(ids), params, false, null);
             case "POST event/#/comment":
-                find("events", ids.get(0));
-                return comment("event:" + ids.get(0), myId, params);
+            case "POST album/#/item/#/comment":
+                return render("comments", insert("comments", new JSONObject().put("parent", commented(ids)).put("user", myId)
+                        .put("message", param(params, "message"))), null);
             case "PUT event/#/comment/#":
             case "PUT album/#/item/#/comment/#":
                 return render("comments", find("comments", ids.get(ids.size() - 1)).put("message", param(params, "message")), null);
@@ -236,13 +237,6 @@ public class TeamSiteServer {
             case "DELETE album/#/item/#":
                 mPhotoData.remove(ids.get(1));
                 return delete("photos", ids.get(1));
-
-            case "GET album/#/item/#/comment":
-                find("photos", ids.get(1));
-                return list("comments", "parent", "item:" + ids.get(1), params, false, null);
-            case "POST album/#/item/#/comment":
-                find("photos", ids.get(1));
-                return comment("item:" + ids.get(1), myId, params);
 
             default:
                 return error(404, "not_found", "unknown_route", "Onbekend adres: " + key);
@@ -285,9 +279,9 @@ public class TeamSiteServer {
         return result;
     }
 
-    private JSONObject comment(String parent, int userId, Map<String, Object> params) throws JSONException {
-        return render("comments", insert("comments", new JSONObject().put("parent", parent).put("user", userId)
-                .put("message", param(params, "message"))), null);
+    /** The event, or the photo, whose comments the path names: "event:7" or "item:12". */
+    private String commented(List<Integer> ids) {
+        return ids.size() == 1 ? "event:" + find("events", ids.get(0)).optInt("id") : "item:" + find("photos", ids.get(1)).optInt("id");
     }
 
     /**

@@ -2,22 +2,13 @@ package nl.quarera.teamwapp.provider;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 
-import java.util.StringJoiner;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The provider's album, album item and photo comment URIs. */
-@RunWith(RobolectricTestRunner.class)
-public class TeamwappProviderAlbumTest {
-    private final ContentResolver mResolver = RuntimeEnvironment.getApplication().getContentResolver();
+public class TeamwappProviderAlbumTest extends ProviderTestCase {
 
     private static ContentValues row(int id, String... columns) {
         ContentValues values = new ContentValues();
@@ -30,16 +21,6 @@ public class TeamwappProviderAlbumTest {
             values.put(columns[i], columns[i + 1]);
         }
         return values;
-    }
-
-    private String column(Uri uri, String column) {
-        Cursor cursor = mResolver.query(uri, null, null, null, "_id");
-        StringJoiner values = new StringJoiner(",");
-        while (cursor.moveToNext()) {
-            values.add(cursor.getString(cursor.getColumnIndex(column)));
-        }
-        cursor.close();
-        return values.toString();
     }
 
     private Uri item(int albumId, int id, String type) {

@@ -2,22 +2,13 @@ package nl.quarera.teamwapp.provider;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 
-import java.util.StringJoiner;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The provider's event, event comment and sign-up URIs. */
-@RunWith(RobolectricTestRunner.class)
-public class TeamwappProviderEventTest {
-    private final ContentResolver mResolver = RuntimeEnvironment.getApplication().getContentResolver();
+public class TeamwappProviderEventTest extends ProviderTestCase {
 
     private static ContentValues withUser(ContentValues values, int userId) {
         values.put("user_id", userId);
@@ -36,16 +27,6 @@ public class TeamwappProviderEventTest {
         values.put("start", "07-01-2027 19:30:00");
         values.put("end", end);
         mResolver.insert(TeamwappContract.Event.CONTENT_URI, values);
-    }
-
-    private String column(Uri uri, String column) {
-        Cursor cursor = mResolver.query(uri, null, null, null, "_id");
-        StringJoiner values = new StringJoiner(",");
-        while (cursor.moveToNext()) {
-            values.add(cursor.getString(cursor.getColumnIndex(column)));
-        }
-        cursor.close();
-        return values.toString();
     }
 
     @Test

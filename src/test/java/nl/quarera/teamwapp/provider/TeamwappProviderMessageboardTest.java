@@ -2,21 +2,14 @@ package nl.quarera.teamwapp.provider;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The provider's message board URIs. */
-@RunWith(RobolectricTestRunner.class)
-public class TeamwappProviderMessageboardTest {
-    private final ContentResolver mResolver = RuntimeEnvironment.getApplication().getContentResolver();
+public class TeamwappProviderMessageboardTest extends ProviderTestCase {
 
     private void message(int id, int teamwebId, String text) {
         ContentValues values = new ContentValues();
@@ -30,16 +23,6 @@ public class TeamwappProviderMessageboardTest {
         assertEquals(TeamwappContract.Messageboard.buildUri(id), mResolver.insert(TeamwappContract.Messageboard.CONTENT_URI, values));
     }
 
-    private String messages(Uri uri, String selection) {
-        Cursor cursor = mResolver.query(uri, null, selection, null, "id DESC");
-        StringBuilder texts = new StringBuilder();
-        while (cursor.moveToNext()) {
-            texts.append(texts.length() == 0 ? "" : ",").append(cursor.getString(cursor.getColumnIndex("message")));
-        }
-        cursor.close();
-        return texts.toString();
-    }
-
     @Before
     public void storeMessages() {
         message(1, 10, "een");
@@ -51,23 +34,23 @@ public class TeamwappProviderMessageboardTest {
     @Test
     public void insertingAMessageAgainReplacesIt() {
         message(2, 10, "twee, gewijzigd");
-        assertEquals("vier,drie,twee, gewijzigd,een", messages(TeamwappContract.Messageboard.CONTENT_URI, null));
-        assertEquals("twee, gewijzigd", messages(TeamwappContract.Messageboard.buildUri(2), null));
+        assertEquals("vier,drie,twee, gewijzigd,een", column(TeamwappContract.Messageboard.CONTENT_URI, null, "id DESC", "message"));
+        assertEquals("twee, gewijzigd", column(TeamwappContract.Messageboard.buildUri(2), null, "id DESC", "message"));
     }
 
     @Test
     public void theLimitParameterCapsTheRowsAfterSelectionAndOrder() {
         Uri limited = TeamwappContract.Messageboard.CONTENT_URI.buildUpon().appendQueryParameter("limit", "2").build();
-        assertEquals("vier,twee", messages(limited, "teamweb_id = 10"));
-        assertEquals("drie", messages(limited, "teamweb_id = 20"));
+        assertEquals("vier,twee", column(limited, "teamweb_id = 10", "id DESC", "message"));
+        assertEquals("drie", column(limited, "teamweb_id = 20", "id DESC", "message"));
     }
 
     @Test
     public void deleteBySelectionAndById() {
         assertEquals(1, mResolver.delete(TeamwappContract.Messageboard.CONTENT_URI, "id = ?", new String[] {"4"}));
         assertEquals(1, mResolver.delete(TeamwappContract.Messageboard.buildUri(1), "id = 2", null));
-        assertEquals("drie,twee", messages(TeamwappContract.Messageboard.CONTENT_URI, null));
+        assertEquals("drie,twee", column(TeamwappContract.Messageboard.CONTENT_URI, null, "id DESC", "message"));
         assertEquals(2, mResolver.delete(TeamwappContract.Messageboard.CONTENT_URI, null, null));
-        assertEquals("", messages(TeamwappContract.Messageboard.CONTENT_URI, null));
+        assertEquals("", column(TeamwappContract.Messageboard.CONTENT_URI, null, "id DESC", "message"));
     }
 }

@@ -2,20 +2,14 @@ package nl.quarera.teamwapp.provider;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The provider's user and user-team URIs. */
-@RunWith(RobolectricTestRunner.class)
-public class TeamwappProviderUserTest {
-    private final ContentResolver mResolver = RuntimeEnvironment.getApplication().getContentResolver();
+public class TeamwappProviderUserTest extends ProviderTestCase {
 
     private static ContentValues user(int id, String firstname) {
         ContentValues values = new ContentValues();
@@ -36,26 +30,16 @@ public class TeamwappProviderUserTest {
         return values;
     }
 
-    private String column(Uri uri, String selection, String column) {
-        Cursor cursor = mResolver.query(uri, null, selection, null, "_id");
-        StringBuilder values = new StringBuilder();
-        while (cursor.moveToNext()) {
-            values.append(values.length() == 0 ? "" : ",").append(cursor.getString(cursor.getColumnIndex(column)));
-        }
-        cursor.close();
-        return values.toString();
-    }
-
     @Test
     public void insertingAUserAgainReplacesTheRowAndReturnsItsUri() {
         assertEquals(TeamwappContract.Users.buildUri(1), mResolver.insert(TeamwappContract.Users.CONTENT_URI, user(1, "Anna")));
         mResolver.insert(TeamwappContract.Users.CONTENT_URI, user(2, "Bram"));
         mResolver.insert(TeamwappContract.Users.CONTENT_URI, user(1, "Anne"));
 
-        assertEquals("Bram,Anne", column(TeamwappContract.Users.CONTENT_URI, null, "firstname"));
-        assertEquals("Anne", column(TeamwappContract.Users.buildUri(1), null, "firstname"));
+        assertEquals("Bram,Anne", column(TeamwappContract.Users.CONTENT_URI, "firstname"));
+        assertEquals("Anne", column(TeamwappContract.Users.buildUri(1), "firstname"));
         assertEquals(1, mResolver.delete(TeamwappContract.Users.buildUri(2), "id = 1", null));
-        assertEquals("Anne", column(TeamwappContract.Users.CONTENT_URI, null, "firstname"));
+        assertEquals("Anne", column(TeamwappContract.Users.CONTENT_URI, "firstname"));
     }
 
     @Test
@@ -67,18 +51,18 @@ public class TeamwappProviderUserTest {
         mResolver.insert(anna, membership(1, 10, "coach"));
         mResolver.insert(bram, membership(2, 10, "teamie"));
 
-        assertEquals("20,10", column(anna, null, "teamweb_id"));
-        assertEquals("teamie,coach", column(anna, null, "teamie_role"));
+        assertEquals("20,10", column(anna, "teamweb_id"));
+        assertEquals("teamie,coach", column(anna, "teamie_role"));
 
         ContentValues change = membership(2, 30, "coach");
         assertEquals(1, mResolver.update(anna, change, "teamweb_id = ?", new String[] {"20"}));
-        assertEquals("20,10", column(anna, null, "teamweb_id"));
-        assertEquals("coach,coach", column(anna, null, "teamie_role"));
-        assertEquals("teamie", column(bram, null, "teamie_role"));
+        assertEquals("20,10", column(anna, "teamweb_id"));
+        assertEquals("coach,coach", column(anna, "teamie_role"));
+        assertEquals("teamie", column(bram, "teamie_role"));
 
         assertEquals(2, mResolver.delete(anna, "teamweb_id = 10", null));
-        assertEquals("", column(anna, null, "teamweb_id"));
-        assertEquals("10", column(bram, null, "teamweb_id"));
+        assertEquals("", column(anna, "teamweb_id"));
+        assertEquals("10", column(bram, "teamweb_id"));
     }
 
     @Test
