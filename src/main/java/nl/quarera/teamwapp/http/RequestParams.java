@@ -3,9 +3,10 @@ package nl.quarera.teamwapp.http;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
+import org.apache.http.Consts;
 import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -44,12 +45,12 @@ public class RequestParams {
 
     public HttpEntity getEntity() {
         if (mFileStream == null) {
-            return new UrlEncodedFormEntity(getParamsList(), org.apache.http.Consts.UTF_8);
+            return new UrlEncodedFormEntity(getParamsList(), Consts.UTF_8);
         }
 
         MultipartEntityBuilder builder = MultipartEntityBuilder.create();
         for (NameValuePair param : getParamsList()) {
-            builder.addTextBody(param.getName(), param.getValue(), ContentType.create("text/plain", org.apache.http.Consts.UTF_8));
+            builder.addTextBody(param.getName(), param.getValue(), ContentType.create("text/plain", Consts.UTF_8));
         }
         builder.addBinaryBody(mFileKey, mFileStream, ContentType.create(mFileContentType), mFileName);
         return builder.build();
