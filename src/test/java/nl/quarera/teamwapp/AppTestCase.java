@@ -27,6 +27,7 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import java.util.function.BooleanSupplier;
 
 import nl.quarera.teamwapp.activity.TeamwappActivity;
+import nl.quarera.teamwapp.http.TeamwappHttpClient;
 import nl.quarera.teamwapp.login.Session;
 import nl.quarera.teamwapp.provider.TeamwappContract;
 import nl.quarera.teamwapp.provider.TeamwappProvider;
@@ -61,12 +62,12 @@ public abstract class AppTestCase {
     public void startServer() throws Exception {
         Robolectric.buildContentProvider(WrappedCursorsProvider.class).create(TeamwappContract.CONTENT_AUTHORITY);
         mServer = new TeamSiteServer(TeamSiteServer.SEED_FILE);
-        System.setProperty("teamwapp.server", mServer.getUrl());
+        System.setProperty(TeamwappHttpClient.PROPERTY_SERVER, mServer.getUrl());
     }
 
     @After
     public void stopServer() {
-        System.clearProperty("teamwapp.server");
+        System.clearProperty(TeamwappHttpClient.PROPERTY_SERVER);
         mServer.stop();
     }
 

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -143,7 +144,7 @@ public class EventJobsTest extends AppTestCase {
     public void openAnEventWithItsDetailsAndComments() throws Exception {
         openEvent(0);
         View event = fragment("event item").getView();
-        ListView comments = ((android.support.v4.app.ListFragment) fragment("event item")).getListView();
+        ListView comments = ((ListFragment) fragment("event item")).getListView();
         waitFor("the event and its comment", () -> text(event, R.id.title).equals("Training") && rows(comments) == 1);
         assertEquals("training", text(event, R.id.category));
         assertEquals("Veld 2", text(event, R.id.description));
@@ -161,7 +162,7 @@ public class EventJobsTest extends AppTestCase {
         idle();
         openEvent(1);
         View match = fragment("event item").getView();
-        ListView none = ((android.support.v4.app.ListFragment) fragment("event item")).getListView();
+        ListView none = ((ListFragment) fragment("event item")).getListView();
         waitFor("the match without comments", () -> text(match, R.id.title).equals("Thuiswedstrijd"));
         View footer = row(none, 0);
         assertEquals("Nog geen reacties", ((android.widget.TextView) footer).getText().toString());
@@ -174,7 +175,7 @@ public class EventJobsTest extends AppTestCase {
     @Test
     public void commentOnAnEventThenOpenEditAndDeleteYourComment() throws Exception {
         openEvent(1);
-        ListView comments = ((android.support.v4.app.ListFragment) fragment("event item")).getListView();
+        ListView comments = ((ListFragment) fragment("event item")).getListView();
         assertTrue(selectOptionsItem(mAgenda, "Toevoegen"));
         Dialog add = dialog(mAgenda);
         ((EditText) add.findViewById(R.id.message)).setText("Ik rijd");

@@ -6,7 +6,6 @@ import android.preference.PreferenceManager;
 
 import java.text.SimpleDateFormat;
 
-import nl.quarera.teamwapp.R;
 import nl.quarera.teamwapp.activity.EventActivity;
 
 import org.junit.Before;
