@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -25,6 +26,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -116,12 +119,30 @@ public class AlbumJobsTest extends AppTestCase {
     }
 
     /** The photo page that the pager shows. */
-    private View photoPage() {
+    private Fragment photoPageFragment() {
         ViewPager pager = (ViewPager) fragment("album item").getView().findViewById(R.id.viewPager);
         if (pager.getAdapter() == null || pager.getAdapter().getCount() == 0) {
             return null;
         }
-        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+        return (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+    }
+
+    private View photoPage() {
+        return photoPageFragment() == null ? null : photoPageFragment().getView();
+    }
+
+    private ListView photoComments() {
+        return (ListView) photoPage().findViewById(android.R.id.list);
+    }
+
+    /** Comments on the photo page that is shown, from its add item, as the user does. */
+    private void commentOnThePhoto(String message) throws Exception {
+        assertTrue(selectOptionsItem(mAlbums, "Toevoegen"));
+        Dialog add = dialog(mAlbums);
+        ((EditText) add.findViewById(R.id.message)).setText(message);
+        add.findViewById(R.id.save).performClick();
+        runServices();
+        assertEquals("Reactie geplaatst", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -224,13 +245,8 @@ public class AlbumJobsTest extends AppTestCase {
     public void commentOnAPhotoThenOpenEditAndDeleteYourComment() throws Exception {
         openPhoto(openAlbumWithPhotos(1), 0);
 
-        assertTrue(selectOptionsItem(mAlbums, "Toevoegen"));
-        Dialog add = dialog(mAlbums);
-        ((EditText) add.findViewById(R.id.message)).setText("Mooie foto");
-        add.findViewById(R.id.save).performClick();
-        runServices();
-        assertEquals("Reactie geplaatst", ShadowToast.getTextOfLatestToast());
-        ListView comments = (ListView) photoPage().findViewById(android.R.id.list);
+        commentOnThePhoto("Mooie foto");
+        ListView comments = photoComments();
         waitFor("the comment", () -> rows(comments) == 1 && text(row(comments, 0), R.id.message).equals("Mooie foto"));
 
         clickRow(comments, 1);
@@ -248,6 +264,48 @@ public class AlbumJobsTest extends AppTestCase {
         dialog(mAlbums).findViewById(R.id.yes).performClick();
         runServices();
         assertEquals("Reactie verwijderd", ShadowToast.getTextOfLatestToast());
-        waitFor("no comments", () -> photoPage() != null && rows((ListView) photoPage().findViewById(android.R.id.list)) == 0);
+        waitFor("no comments", () -> photoPage() != null && rows(photoComments()) == 0);
+    }
+
+    @Test
+    public void afterBrowsingAPhotoTheGridsContextMenuStillDeletesThePhoto() throws Exception {
+        openPhoto(openAlbumWithPhotos(1), 0);
+        mAlbums.onBackPressed();
+        idle();
+
+        GridView grid = (GridView) fragment("album").getView().findViewById(R.id.gridview);
+        assertTrue(selectContextItem(fragment("album"), grid, 0, "Verwijderen"));
+        dialog(mAlbums).findViewById(R.id.yes).performClick();
+        runServices();
+        assertEquals("Foto verwijderd", ShadowToast.getTextOfLatestToast());
+        waitFor("the album without photos", () -> grid.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void aPhotoCommentsLongPressMenuFollowsTheCommentsOwner() throws Exception {
+        // In Dames 2 Anna is a teamie, not its admin
+        logIn("anna", "geheim", 20);
+        mAlbums = openFromMainMenu(R.id.textAlbum, AlbumActivity.class);
+        waitFor("the team's album", () -> rows(list()) == 1);
+        openPhoto(openAlbumWithPhotos(1), 0);
+        commentOnThePhoto("Mooie foto");
+        // The team's admin comments on the team site itself
+        Bundle photo = photoPageFragment().getArguments();
+        HttpURLConnection post = (HttpURLConnection) new URL(mServer.getUrl() + "/api/album/" + photo.getString("album_id")
+                + "/item/" + photo.getString("id") + "/comment?username=carla&password=spits&message=Wie").openConnection();
+        post.setRequestMethod("POST");
+        assertEquals(200, post.getResponseCode());
+        mAlbums.onBackPressed();
+        idle();
+        openPhoto((GridView) fragment("album").getView().findViewById(R.id.gridview), 0);
+        runServices();
+        waitFor("both comments", () -> rows(photoComments()) == 2 && text(row(photoComments(), 0), R.id.message).equals("Wie"));
+
+        assertFalse(selectContextItem(photoPageFragment(), photoComments(), 0, "Wijzigen"));
+        assertFalse(selectContextItem(photoPageFragment(), photoComments(), 1, "Wijzigen"));
+        assertTrue(selectContextItem(photoPageFragment(), photoComments(), 2, "Wijzigen"));
+        idle();
+        View comment = fragment("album item comment").getView();
+        waitFor("the member's own comment", () -> text(comment, R.id.messageEdit).equals("Mooie foto"));
     }
 }

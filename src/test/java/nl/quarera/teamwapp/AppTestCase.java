@@ -167,7 +167,7 @@ public abstract class AppTestCase {
     }
 
     /** Long-presses a list row, headers counted, and selects the context menu item with this title. */
-    protected static boolean selectContextItem(Fragment fragment, ListView list, int position, String title) {
+    protected static boolean selectContextItem(Fragment fragment, AdapterView<?> list, int position, String title) {
         View row = list.getAdapter().getView(position, null, list);
         AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row, position, list.getAdapter().getItemId(position));
         ContextMenuBuilder menu = new ContextMenuBuilder(fragment.getActivity());

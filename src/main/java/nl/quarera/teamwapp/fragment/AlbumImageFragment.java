@@ -263,12 +263,15 @@ public class AlbumImageFragment extends BaseListFragment implements
 		super.onCreateContextMenu(menu, v, menuInfo);
 		// Get the position of the list item
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		int position = info.position;
+		// List positions include the header view (the image), which has no context menu
+		int position = info.position - getListView().getHeaderViewsCount();
+		if (position < 0) {
+			return;
+		}
 		// Find the selected comment
 		int count = mListAdapter.getCursor().getCount();
-		// Clamps positions past the end of the cursor to the last row. The list header shifts
-		// positions relative to the adapter, so a long-press can give an index beyond the comment
-		// count.
+		// A position past the last comment, for example the footer, is clamped to the last
+		// comment.
 		if (position >= count) {
 			position = count - 1;
 		}
@@ -286,6 +289,10 @@ public class AlbumImageFragment extends BaseListFragment implements
 
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem item) {
+		// Context menu events reach every fragment; pages left behind by the pager pass them on
+		if (!isVisible()) {
+			return super.onContextItemSelected(item);
+		}
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 		// Get the comment id
