@@ -128,7 +128,8 @@ public class AlbumJobsTest extends AppTestCase {
     }
 
     private View photoPage() {
-        return photoPageFragment() == null ? null : photoPageFragment().getView();
+        Fragment page = photoPageFragment();
+        return page == null ? null : page.getView();
     }
 
     private ListView photoComments() {
