@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.preference.ListPreference;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,6 +123,23 @@ public class TeamAndSettingsJobsTest extends AppTestCase {
         MessageboardActivity board = open(R.id.textMessageboard, MessageboardActivity.class);
         waitFor("Dames 2's message", () -> rows(listOf(board, "messageboard")) == 1
                 && text(row(listOf(board, "messageboard"), 0), R.id.message).equals("Dames 2 speelt zaterdag uit."));
+    }
+
+    @Test
+    public void refreshingAnotherTeamsListsKeepsThoseStoredForTheFirstTeam() throws Exception {
+        open(R.id.textMessageboard, MessageboardActivity.class);
+        open(R.id.textAgenda, EventActivity.class);
+        open(R.id.textAlbum, AlbumActivity.class);
+        choose(open(R.id.textSettings, SettingsActivity.class), "teamweb_id", "20");
+        open(R.id.textMessageboard, MessageboardActivity.class);
+        open(R.id.textAgenda, EventActivity.class);
+        open(R.id.textAlbum, AlbumActivity.class);
+
+        for (Uri list : new Uri[] {TeamwappContract.Messageboard.CONTENT_URI, TeamwappContract.Event.CONTENT_URI, TeamwappContract.Album.CONTENT_URI}) {
+            Cursor heren1 = app().getContentResolver().query(list, null, "teamweb_id = 10", null, null);
+            assertTrue(list + " of Heren 1", heren1.getCount() > 0);
+            heren1.close();
+        }
     }
 
     @Test

@@ -5,7 +5,7 @@ package nl.quarera.teamwapp.json;
  */
 public class AlbumItemCommentMapper extends JSONMapper {
     public AlbumItemCommentMapper() {
-        addMapping("id", "id");
+        addMapping("id", "id", 0);
         addMapping("message", "message", "");
         addMapping("post_time", "post_time", "");
 

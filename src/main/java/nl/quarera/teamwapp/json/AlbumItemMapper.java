@@ -1,18 +1,17 @@
 package nl.quarera.teamwapp.json;
 
 /**
- * addMapping without a default resolves to the String overload with keyFrom and keyTo the same, so
- * each of these keys is its own default.
+ * Each missing field is stored as an empty string.
  */
 public class AlbumItemMapper extends JSONMapper {
     public AlbumItemMapper() {
         // Unlike AlbumMapper, the id here is stored as a string column.
-        addMapping("id", "id");
-        addMapping("title", "title");
-        addMapping("post_time", "post_time");
-        addMapping("type", "type");
-        addMapping("url", "url");
-        addMapping("thumbnail", "thumbnail");
+        addMapping("id", "id", "");
+        addMapping("title", "title", "");
+        addMapping("post_time", "post_time", "");
+        addMapping("type", "type", "");
+        addMapping("url", "url", "");
+        addMapping("thumbnail", "thumbnail", "");
 
         addSubMapper("teamweb", new TeamwebReferenceMapper());
         addSubMapper("user", new UserReferenceMapper());

@@ -1,8 +1,7 @@
 package nl.quarera.teamwapp.json;
 
 /**
- * The thumbnail entry has no default. It resolves to addMapping(key, String), so a missing
- * thumbnail is stored as the literal text "thumbnail".
+ * A missing thumbnail is stored as an empty string.
  */
 public class AlbumMapper extends JSONMapper {
     public AlbumMapper() {
@@ -10,7 +9,7 @@ public class AlbumMapper extends JSONMapper {
         addMapping("title", "title", "");
         addMapping("description", "description", "");
         addMapping("post_time", "post_time", "");
-        addMapping("thumbnail", "thumbnail");
+        addMapping("thumbnail", "thumbnail", "");
 
         addSubMapper("teamweb", new TeamwebReferenceMapper());
         addSubMapper("user", new UserReferenceMapper());

@@ -1,11 +1,11 @@
 package nl.quarera.teamwapp.json;
 
 /**
- * A missing id falls back to the text "id", through the two-argument String overload.
+ * A missing id falls back to 0.
  */
 public class EventCommentMapper extends JSONMapper {
     public EventCommentMapper() {
-        addMapping("id", "id");
+        addMapping("id", "id", 0);
         addMapping("message", "message", "");
         addMapping("post_time", "post_time", "");
 

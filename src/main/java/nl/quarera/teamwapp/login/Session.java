@@ -98,16 +98,15 @@ public class Session implements SharedPreferences.OnSharedPreferenceChangeListen
 
     public Session setTeamweb(int teamwebId) {
 
-        mTeamwebId = teamwebId;
-
         // get team admin and role from quarera table
         Uri uri = TeamwappContract.UserQuarera.buildUri(getUserId());
         // Looks up this user's membership row for the teamweb. The id is bound as a selection
         // argument.
         Cursor cursor = mContext.getContentResolver().query(uri, null, "teamweb_id = ?", new String[] {  String.valueOf(teamwebId) }, null);
-        // only one entry should exist
+        // only one entry should exist; without one the session keeps its current teamweb
         if (cursor.moveToFirst()) {
 
+            mTeamwebId = teamwebId;
             mIsAdmin = cursor.getInt(cursor.getColumnIndex(TeamwappContract.UserTeamwebColumns.TEAMIE_IS_ADMIN)) != 0;
             mRole = cursor.getString(cursor.getColumnIndex(TeamwappContract.UserTeamwebColumns.TEAMIE_ROLE));
 
@@ -185,8 +184,9 @@ public class Session implements SharedPreferences.OnSharedPreferenceChangeListen
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 		// The contains check ignores notifications for a removed key, such as those from clear(),
-		// so only a newly stored teamweb id triggers a reload.
+		// so only a newly stored teamweb id triggers a reload, for the user logged in now.
 		if (key.equals(PREFS_TEAMWEB_ID) && prefs.contains(key)) {
+			mUserId = prefs.getInt(PREFS_USER_ID, 0);
             int teamwebId = Integer.parseInt(prefs.getString(PREFS_TEAMWEB_ID, String.valueOf(mTeamwebId)));
 			setTeamweb(teamwebId);
 		}

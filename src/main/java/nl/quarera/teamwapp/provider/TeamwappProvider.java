@@ -260,7 +260,7 @@ public class TeamwappProvider extends BaseContentProvider {
 			
 			case URIMATCHER_EVENT: {
 				// Store a literal "null" end as an empty string
-				if (values.getAsString("end").equals("null")) {
+				if ("null".equals(values.getAsString("end"))) {
 					values.put("end", "");
 				}
 				db.insertOrThrow("Event", null, values);
@@ -485,9 +485,9 @@ public class TeamwappProvider extends BaseContentProvider {
 		int count;
 		
 		switch(match) {
-			// The caller's selection is kept and "user_id = ?" is appended, so the user id must be
-			// the last argument. For selection "teamweb_id = ?", args ["7"] and path user 3, the
-			// clause becomes "teamweb_id = ? AND user_id = ?" with args ["7", "3"].
+			// The caller's selection is kept in parentheses and "user_id = ?" is appended, so the
+			// user id must be the last argument. For selection "teamweb_id = ?", args ["7"] and path
+			// user 3, the clause becomes "(teamweb_id = ?) AND user_id = ?" with args ["7", "3"].
 			case URIMATCHER_USERS_ID_QUARERA: {
 				// Start from the given selection args, or none
 				List<String> queryArgs = Arrays.asList(selectionArgs == null ? new String[] {} : selectionArgs);
@@ -504,7 +504,7 @@ public class TeamwappProvider extends BaseContentProvider {
 				values.remove("teamweb_id");
 				
 				count = db.update("UserTeamweb", values, 
-						selection == null ? "user_id = ?" : selection + " AND user_id = ?", 
+						selection == null ? "user_id = ?" : "(" + selection + ") AND user_id = ?", 
 						queryArgs.toArray(new String[queryArgs.size()]));
 				break;
 			}

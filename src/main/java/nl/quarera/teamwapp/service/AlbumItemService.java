@@ -119,8 +119,9 @@ public class AlbumItemService extends BaseActionsIntentService{
 
 		params.put("type", "photo");
 		
+		Cursor photoCursor = null;
 		try {
-		    Cursor photoCursor = 
+		    photoCursor = 
 					MediaStore.Images.Media.query(getContentResolver(), photoUri, new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE});
 			
 			photoCursor.moveToFirst();
@@ -135,6 +136,9 @@ public class AlbumItemService extends BaseActionsIntentService{
 			
 			params.put("photo", new BufferedInputStream(new FileInputStream(file)), imageName, mimeType);
 		} catch (Exception e) {
+			if (photoCursor != null) {
+				photoCursor.close();
+			}
 			sendException(e);
 			return;
 		}

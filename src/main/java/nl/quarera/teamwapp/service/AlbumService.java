@@ -40,9 +40,9 @@ public class AlbumService extends BaseActionsIntentService {
 				ContentValues[] values = jsonMapper
 						.mapObjectArrayToContentValues(response);
 
-				// Delete existing records
+				// Delete this teamweb's existing records
 				getContentResolver().delete(TeamwappContract.Album.CONTENT_URI,
-						null, null);
+						"teamweb_id = ?", new String[] { String.valueOf(teamwebId) });
 
 				// Insert new records
 				getContentResolver().bulkInsert(

@@ -46,8 +46,8 @@ public class EventService extends BaseActionsIntentService {
                 JSONMapper mapper = new EventMapper();
                 ContentValues[] data = mapper.mapObjectArrayToContentValues(response);
 
-                // Delete old entries and re-insert them.
-                getContentResolver().delete(TeamwappContract.Event.CONTENT_URI, null, null);
+                // Delete this teamweb's old entries and re-insert them.
+                getContentResolver().delete(TeamwappContract.Event.CONTENT_URI, "teamweb_id = ?", new String[]{String.valueOf(teamweb_id)});
                 // Must follow the delete; reversing the two would wipe out the rows that were just
                 // inserted.
                 getContentResolver().bulkInsert(TeamwappContract.Event.CONTENT_URI, data);

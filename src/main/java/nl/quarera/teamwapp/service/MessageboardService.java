@@ -40,8 +40,8 @@ public class MessageboardService extends BaseActionsIntentService {
                 JSONMapper mapper = new MessageboardMapper();
                 ContentValues[] data = mapper.mapObjectArrayToContentValues(response);
 
-                // Delete old entries and re-insert them.
-                getContentResolver().delete(TeamwappContract.Messageboard.CONTENT_URI, null, null);
+                // Delete this teamweb's old entries and re-insert them.
+                getContentResolver().delete(TeamwappContract.Messageboard.CONTENT_URI, "teamweb_id = ?", new String[]{String.valueOf(teamweb_id)});
                 // Must follow the delete; otherwise the new rows would be deleted as well.
                 getContentResolver().bulkInsert(TeamwappContract.Messageboard.CONTENT_URI, data);
 

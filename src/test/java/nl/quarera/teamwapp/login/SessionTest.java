@@ -67,10 +67,25 @@ public class SessionTest {
 
     @Test
     public void aTeamwebWithoutMembershipIsNotStored() {
-        new Session(mContext).start(1, "anna", "geheim").setTeamweb(10).setTeamweb(30);
+        Session session = new Session(mContext).start(1, "anna", "geheim").setTeamweb(10).setTeamweb(30);
+        assertEquals(10, session.getTeamwebId());
         Session restarted = new Session(mContext);
         assertEquals(10, restarted.getTeamwebId());
         assertTrue(restarted.isTeamwebAdmin());
+    }
+
+    @Test
+    public void aSessionFromAnEarlierLoginFollowsTheUserLoggedInNow() {
+        ContentValues values = new ContentValues();
+        values.put("teamweb_id", 10);
+        values.put("teamie_role", "teamie");
+        mContext.getContentResolver().insert(TeamwappContract.UserQuarera.buildUri(2), values);
+        Session earlier = new Session(mContext).start(1, "anna", "geheim").setTeamweb(10);
+
+        new Session(mContext).start(2, "bram", "keeper").setTeamweb(10);
+        assertFalse(new Session(mContext).isTeamwebAdmin());
+        assertEquals("teamie", new Session(mContext).getRole());
+        assertFalse(earlier.isTeamwebAdmin());
     }
 
     @Test

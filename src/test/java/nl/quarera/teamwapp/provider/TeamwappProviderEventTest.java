@@ -25,21 +25,24 @@ public class TeamwappProviderEventTest extends ProviderTestCase {
         values.put("title", "Training " + id);
         values.put("post_time", "2026-11-01 10:00:00");
         values.put("start", "07-01-2027 19:30:00");
-        values.put("end", end);
+        if (end != null) {
+            values.put("end", end);
+        }
         mResolver.insert(TeamwappContract.Event.CONTENT_URI, values);
     }
 
     @Test
-    public void aLiteralNullEndIsStoredEmptyAndMySignupIsUpdatedByIdAlone() {
+    public void aLiteralNullOrMissingEndIsStoredEmptyAndMySignupIsUpdatedByIdAlone() {
         event(1, "null");
         event(2, "07-01-2027 21:00:00");
-        assertEquals(",07-01-2027 21:00:00", column(TeamwappContract.Event.CONTENT_URI, "end"));
-        assertEquals("unknown,unknown", column(TeamwappContract.Event.CONTENT_URI, "my_signup"));
+        event(3, null);
+        assertEquals(",07-01-2027 21:00:00,", column(TeamwappContract.Event.CONTENT_URI, "end"));
+        assertEquals("unknown,unknown,unknown", column(TeamwappContract.Event.CONTENT_URI, "my_signup"));
 
         ContentValues signup = new ContentValues();
         signup.put("my_signup", "y");
         assertEquals(1, mResolver.update(TeamwappContract.Event.CONTENT_URI, signup, "id = 2", null));
-        assertEquals("unknown,y", column(TeamwappContract.Event.CONTENT_URI, "my_signup"));
+        assertEquals("unknown,y,unknown", column(TeamwappContract.Event.CONTENT_URI, "my_signup"));
         assertEquals("y", column(TeamwappContract.Event.buildUri(2), "my_signup"));
     }
 

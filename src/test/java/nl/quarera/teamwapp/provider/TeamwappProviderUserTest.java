@@ -59,6 +59,10 @@ public class TeamwappProviderUserTest extends ProviderTestCase {
         assertEquals("20,10", column(anna, "teamweb_id"));
         assertEquals("coach,coach", column(anna, "teamie_role"));
         assertEquals("teamie", column(bram, "teamie_role"));
+        change.put("teamie_role", "assistent");
+        assertEquals(2, mResolver.update(anna, change, "teamweb_id = ? OR teamweb_id = ?", new String[] {"10", "20"}));
+        assertEquals("assistent,assistent", column(anna, "teamie_role"));
+        assertEquals("teamie", column(bram, "teamie_role"));
 
         assertEquals(2, mResolver.delete(anna, "teamweb_id = 10", null));
         assertEquals("", column(anna, "teamweb_id"));
