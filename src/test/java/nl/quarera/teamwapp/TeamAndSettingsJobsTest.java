@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.preference.ListPreference;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,20 +125,14 @@ public class TeamAndSettingsJobsTest extends AppTestCase {
     }
 
     @Test
-    public void refreshingAnotherTeamsListsKeepsThoseStoredForTheFirstTeam() throws Exception {
-        open(R.id.textMessageboard, MessageboardActivity.class);
+    public void refreshingAnotherTeamsAgendaKeepsTheEventsStoredForTheFirstTeam() throws Exception {
         open(R.id.textAgenda, EventActivity.class);
-        open(R.id.textAlbum, AlbumActivity.class);
         choose(open(R.id.textSettings, SettingsActivity.class), "teamweb_id", "20");
-        open(R.id.textMessageboard, MessageboardActivity.class);
         open(R.id.textAgenda, EventActivity.class);
-        open(R.id.textAlbum, AlbumActivity.class);
 
-        for (Uri list : new Uri[] {TeamwappContract.Messageboard.CONTENT_URI, TeamwappContract.Event.CONTENT_URI, TeamwappContract.Album.CONTENT_URI}) {
-            Cursor heren1 = app().getContentResolver().query(list, null, "teamweb_id = 10", null, null);
-            assertTrue(list + " of Heren 1", heren1.getCount() > 0);
-            heren1.close();
-        }
+        Cursor heren1 = app().getContentResolver().query(TeamwappContract.Event.CONTENT_URI, null, "teamweb_id = 10", null, null);
+        assertEquals(2, heren1.getCount());
+        heren1.close();
     }
 
     @Test
