@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad SDK's banner view (the real SDK can't be had here): inflated from the
- * layout like the real one, loadAd shows a plain placeholder and fetches nothing.
+ * layout like the real one, loadAd shows a plain placeholder and fetches nothing; destroy clears it.
  */
 package com.google.ads;
 
@@ -21,5 +21,9 @@ public class AdView extends TextView {
         setBackgroundColor(Color.LTGRAY);
         setTextColor(Color.BLACK);
         setText("Advertentie");
+    }
+
+    public void destroy() {
+        setText(null);
     }
 }

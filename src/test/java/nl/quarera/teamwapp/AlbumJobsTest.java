@@ -61,7 +61,8 @@ public class AlbumJobsTest extends AppTestCase {
             return cursor;
         }
         @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        /** A new entry, as the camera's target, is the second image. */
+        @Override public Uri insert(Uri uri, ContentValues values) { return Uri.withAppendedPath(uri, "2"); }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
@@ -97,8 +98,10 @@ public class AlbumJobsTest extends AppTestCase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(way);
         ShadowActivity.IntentForResult request = shadowOf(mAlbums).getNextStartedActivityForResult();
         assertEquals(way == 0 ? Intent.ACTION_PICK : MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
-        shadowOf(mAlbums).receiveResult(request.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/" + mediaId)));
+        // The gallery hands back the picked photo; the camera writes to the entry it is given and hands back nothing
+        Uri photo = Uri.parse("content://media/external/images/media/" + mediaId);
+        assertEquals(way == 0 ? null : photo, request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(mAlbums).receiveResult(request.intent, Activity.RESULT_OK, way == 0 ? new Intent().setData(photo) : null);
         runServices();
         assertEquals("Foto toegevoegd", ShadowToast.getTextOfLatestToast());
     }

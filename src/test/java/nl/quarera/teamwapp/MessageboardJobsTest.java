@@ -2,11 +2,15 @@ package nl.quarera.teamwapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityThread;
 import android.app.Dialog;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +21,7 @@ import nl.quarera.teamwapp.provider.TeamwappContract;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 to 9: the message board, opened from the main menu. */
@@ -115,5 +120,18 @@ public class MessageboardJobsTest extends AppTestCase {
         assertTrue(selectOptionsItem(mBoard, "Verversen"));
         runServices();
         waitFor("the server's one message", () -> rows(list()) == 1 && message(0).equals("Wie heeft mijn handschoenen gezien?"));
+    }
+
+    @Test
+    public void aConfirmationOpenWhenTheSystemStoppedTheAppIsNotShownAgain() throws Exception {
+        Fragment board = mBoard.getSupportFragmentManager().findFragmentByTag("messageboard");
+        assertTrue(selectContextItem(board, list(), 0, "Verwijderen"));
+        Bundle state = new Bundle();
+        ActivityThread.currentActivityThread().getInstrumentation().callActivityOnSaveInstanceState(mBoard, state);
+
+        MessageboardActivity restored = Robolectric.buildActivity(MessageboardActivity.class, mBoard.getIntent()).setup(state).get();
+        idle();
+        assertNull(((DialogFragment) restored.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog());
+        waitFor("the messages", () -> rows(listOf(restored, "messageboard")) == 2);
     }
 }

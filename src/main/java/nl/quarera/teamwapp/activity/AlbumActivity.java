@@ -1,6 +1,7 @@
 package nl.quarera.teamwapp.activity;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -40,6 +41,10 @@ public class AlbumActivity extends BaseAdsActivity
      */
     private int mAddPhotoAlbumId = 0;
     /**
+     * Media store entry that the camera writes a taken photo to; saved like mAddPhotoAlbumId.
+     */
+    private Uri mTakePhotoUri;
+    /**
      * Zero means no album item is selected, which stops comment loading.
      */
     private int mCurrentAlbumItemId = 0;
@@ -48,10 +53,10 @@ public class AlbumActivity extends BaseAdsActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Both request codes end up here and are treated alike: the returned data URI is uploaded
-        // to the remembered album. Other result codes are ignored.
+        // A picked photo comes back as the data URI, a taken one is in the entry given to the
+        // camera; either is uploaded to the remembered album. Other result codes are ignored.
         if(resultCode == RESULT_OK){
-           Uri imageUri = data.getData();
+           Uri imageUri = requestCode == ACTION_TAKE_PHOTO ? mTakePhotoUri : data.getData();
            onAddAlbumItem(mAddPhotoAlbumId, imageUri);
         }
     }
@@ -77,6 +82,7 @@ public class AlbumActivity extends BaseAdsActivity
     protected void onSaveInstanceState(Bundle outState) {
         // Keys here must match those read in onCreate and onRestoreInstanceState.
         outState.putInt("mAddPhotoAlbumId", mAddPhotoAlbumId);
+        outState.putParcelable("mTakePhotoUri", mTakePhotoUri);
         outState.putInt("mCurrentAlbumId", mCurrentAlbumId);
         outState.putInt("mCurrentAlbumItemId", mCurrentAlbumItemId);
         super.onSaveInstanceState(outState);
@@ -85,6 +91,7 @@ public class AlbumActivity extends BaseAdsActivity
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         mAddPhotoAlbumId = savedInstanceState.getInt("mAddPhotoAlbumId", 0);
+        mTakePhotoUri = savedInstanceState.getParcelable("mTakePhotoUri");
         mCurrentAlbumId = savedInstanceState.getInt("mCurrentAlbumId", 0);
         mCurrentAlbumItemId = savedInstanceState.getInt("mCurrentAlbumItemId", 0);
         super.onRestoreInstanceState(savedInstanceState);
@@ -226,7 +233,9 @@ public class AlbumActivity extends BaseAdsActivity
     public void showTakePhoto(int albumId) {
         mAddPhotoAlbumId = albumId;
         
+        mTakePhotoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, mTakePhotoUri);
         startActivityForResult(intent, ACTION_TAKE_PHOTO);
     }
     

@@ -30,4 +30,11 @@ public abstract class BaseAdsActivity extends BaseActivity {
         adRequest.addTestDevice(AdRequest.TEST_EMULATOR);
         mAdView.loadAd(adRequest);
     }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the ad view's resources along with the screen
+        mAdView.destroy();
+        super.onDestroy();
+    }
 }

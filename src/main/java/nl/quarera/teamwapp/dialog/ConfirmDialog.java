@@ -31,12 +31,27 @@ public class ConfirmDialog extends BaseDialogFragment {
 	}
 
 	/**
+	 * Used when the framework recreates the dialog, which then has no callback
+	 */
+	public ConfirmDialog() {
+	}
+
+	/**
 	 * Create a new ConfirmDialog
 	 */
 	public ConfirmDialog(String title, String message, OnPositiveClickListener onPositiveClickListener) {
 		mTitle = title;
 		mMessage = message;
 		mOnPositiveClickListener = onPositiveClickListener;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A recreated dialog no longer knows the action it confirms, so it is not shown again
+		if (mOnPositiveClickListener == null) {
+			setShowsDialog(false);
+		}
 	}
 
 	@Override
@@ -54,8 +69,7 @@ public class ConfirmDialog extends BaseDialogFragment {
 		yesButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Callback runs before dismiss; it is null if the dialog was recreated by the
-				// framework without this constructor.
+				// Callback runs before dismiss
 				mOnPositiveClickListener.onPositiveClick();
 				dismiss();
 			}

@@ -252,7 +252,7 @@ public abstract class EventItemDialog extends SherlockDialogFragment implements 
 
     /**
      * Unlike setStartDate, the end keeps its own date and only its time becomes start time plus
-     * the offset. mEnd must be non-null here or setTime fails.
+     * the offset. Without an end yet, the start's date is used.
      */
     protected void setStartTime(int hour, int minute) {
         Calendar cal = Calendar.getInstance();
@@ -262,7 +262,7 @@ public abstract class EventItemDialog extends SherlockDialogFragment implements 
         mStart = cal.getTime();
         
         // set end to one hour after start
-        cal.setTime(mEnd);
+        cal.setTime(mEnd == null ? mStart : mEnd);
         cal.set(Calendar.HOUR_OF_DAY, hour);
         cal.set(Calendar.MINUTE, minute);
         // Applied after setting the hour so a late start rolls the end's date forward. Example:

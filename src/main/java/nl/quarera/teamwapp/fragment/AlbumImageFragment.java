@@ -87,8 +87,9 @@ public class AlbumImageFragment extends BaseListFragment implements
 		// The instance is retained, so the adapter and parsed ids survive rotation, while the
 		// views are rebuilt in onCreateView.
 		setRetainInstance(true);
-		// Create the adapter for the list of comments
-		mListAdapter = new ResourceCursorAdapter(mCallbackActivity,
+		// Create the adapter for the list of comments; it outlives the activity, so it takes the
+		// application's context
+		mListAdapter = new ResourceCursorAdapter(mCallbackActivity.getApplicationContext(),
 				R.layout.comment_list_item, null, true) {
 			@Override
 			public void bindView(View view, Context context, Cursor cursor) {
@@ -200,7 +201,8 @@ public class AlbumImageFragment extends BaseListFragment implements
 		// Set the header and footer of the list
 		listView.setHeaderDividersEnabled(true);
 		listView.setFooterDividersEnabled(false);
-		listView.addHeaderView(mHeaderView);
+		// The header shows the photo, not a comment, so it is not selectable.
+		listView.addHeaderView(mHeaderView, null, false);
 		setListAdapter(mListAdapter);
 		// The footer is not selectable (isSelectable false), so clicks on it never reach
 		// onListItemClick.

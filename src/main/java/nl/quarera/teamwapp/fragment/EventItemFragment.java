@@ -181,7 +181,8 @@ public class EventItemFragment extends BaseListFragment
 		ListView lv = getListView();
 		lv.setHeaderDividersEnabled(true);
 		lv.setFooterDividersEnabled(false);
-		lv.addHeaderView(mHeaderView);
+		// The header shows the event, not a comment, so it is not selectable.
+		lv.addHeaderView(mHeaderView, null, false);
 		setListAdapter(mListAdapter);
 		// The footer holds the "no comments" text. Passing false as isSelectable keeps it from
 		// reacting to clicks or long presses.

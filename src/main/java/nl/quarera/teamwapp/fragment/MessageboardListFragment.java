@@ -25,8 +25,8 @@ public class MessageboardListFragment extends CommentListFragment {
 
         view.setTag(cursor.getInt(cursor.getColumnIndex("id")));
 
-        // Removes the last three characters, the " | " separator, so only the name is shown.
-        // Example: "Ann Lee | x" becomes "Ann Lee".
+        // Removes the last three characters, the seconds of the post time.
+        // Example: "Ann Lee | 2026-11-02 19:00:00" becomes "Ann Lee | 2026-11-02 19:00".
         detailsTextView.setText(details.substring(0, details.length() - 3));
         messageTextView.setText(message);
     }

@@ -54,6 +54,9 @@ public class EventItemDialogTest {
         mForm.setEndDate(2014, 5, 5);
         mForm.setStartTime(23, 15);
         assertEquals("10-03-2014 23:15 - 06-06-2014 00:15", shown());
+        mForm.mEnd = null;
+        mForm.setStartTime(18, 0);
+        assertEquals("10-03-2014 18:00 - 10-03-2014 19:00", shown());
     }
 
     @Test
