@@ -24,17 +24,17 @@ public class SessionTest {
     @Before
     public void storeMemberships() {
         mContext = RuntimeEnvironment.getApplication();
-        membership(10, true, "coach");
-        membership(20, false, "teamie");
+        membership(1, 10, true, "coach");
+        membership(1, 20, false, "teamie");
     }
 
-    private void membership(int teamwebId, boolean admin, String role) {
+    private void membership(int userId, int teamwebId, boolean admin, String role) {
         ContentValues values = new ContentValues();
         values.put("teamweb_id", teamwebId);
         values.put("teamweb_name", "team " + teamwebId);
         values.put("teamie_is_admin", admin);
         values.put("teamie_role", role);
-        mContext.getContentResolver().insert(TeamwappContract.UserQuarera.buildUri(1), values);
+        mContext.getContentResolver().insert(TeamwappContract.UserQuarera.buildUri(userId), values);
     }
 
     @Test
@@ -76,10 +76,7 @@ public class SessionTest {
 
     @Test
     public void aSessionFromAnEarlierLoginFollowsTheUserLoggedInNow() {
-        ContentValues values = new ContentValues();
-        values.put("teamweb_id", 10);
-        values.put("teamie_role", "teamie");
-        mContext.getContentResolver().insert(TeamwappContract.UserQuarera.buildUri(2), values);
+        membership(2, 10, false, "teamie");
         Session earlier = new Session(mContext).start(1, "anna", "geheim").setTeamweb(10);
 
         new Session(mContext).start(2, "bram", "keeper").setTeamweb(10);
