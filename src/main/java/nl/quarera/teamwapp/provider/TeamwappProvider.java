@@ -224,7 +224,7 @@ public class TeamwappProvider extends BaseContentProvider {
 		final SQLiteDatabase db = getDatabaseHelper().getWritableDatabase();
 		final int match = uriMatcher.match(uri);
 		
-		Uri mUri;
+		Uri newUri;
 
 		switch(match) {
 			case URIMATCHER_USERS: {
@@ -233,7 +233,7 @@ public class TeamwappProvider extends BaseContentProvider {
 				// point at the row.
 				db.insertOrThrow("User", null, values);
 				getContext().getContentResolver().notifyChange(uri, null);
-				mUri = TeamwappContract.Users.buildUri(values.getAsInteger("id"));
+				newUri = TeamwappContract.Users.buildUri(values.getAsInteger("id"));
 				break;
 			}
 			case URIMATCHER_USERS_ID_QUARERA: {
@@ -247,14 +247,14 @@ public class TeamwappProvider extends BaseContentProvider {
 				getContext().getContentResolver().notifyChange(TeamwappContract.Teamies.buildUri(values.getAsInteger("teamweb_id")), null);
 				// No single-row URI exists for a user-teamweb link, so Uri.EMPTY is returned.
 				// Callers must not resolve it.
-				mUri = Uri.EMPTY;
+				newUri = Uri.EMPTY;
 				break;
 			}
 			
 			case URIMATCHER_MESSAGEBOARD: {
 				db.insertOrThrow("Messageboard", null, values);
 				getContext().getContentResolver().notifyChange(uri, null);
-				mUri = TeamwappContract.Messageboard.buildUri(values.getAsInteger("id"));
+				newUri = TeamwappContract.Messageboard.buildUri(values.getAsInteger("id"));
 				break;
 			}
 			
@@ -265,7 +265,7 @@ public class TeamwappProvider extends BaseContentProvider {
 				}
 				db.insertOrThrow("Event", null, values);
 				getContext().getContentResolver().notifyChange(uri, null);
-				mUri = TeamwappContract.Event.buildUri(values.getAsInteger("id"));
+				newUri = TeamwappContract.Event.buildUri(values.getAsInteger("id"));
 				break;
 			}
 			
@@ -276,7 +276,7 @@ public class TeamwappProvider extends BaseContentProvider {
 				getContext().getContentResolver().notifyChange(uri, null);
 				
 				// Returns the event's comment list URI, not a URI for the new comment.
-				mUri = TeamwappContract.EventComment.buildUri(eventId);
+				newUri = TeamwappContract.EventComment.buildUri(eventId);
 				break;
 			}
 			
@@ -286,7 +286,7 @@ public class TeamwappProvider extends BaseContentProvider {
 				db.insertOrThrow("EventSignUp", null, values);
 				getContext().getContentResolver().notifyChange(uri, null);
 				// Returns the event's signup list URI; signups have no single-row URI.
-				mUri = TeamwappContract.EventSignUp.buildUri(eventId);
+				newUri = TeamwappContract.EventSignUp.buildUri(eventId);
 				break;
 			}
 			
@@ -294,7 +294,7 @@ public class TeamwappProvider extends BaseContentProvider {
 				db.insertOrThrow("Album", null, values);
 				getContext().getContentResolver().notifyChange(uri, null);
 				
-				mUri = TeamwappContract.Album.buildUri(values.getAsInteger("id"));
+				newUri = TeamwappContract.Album.buildUri(values.getAsInteger("id"));
 				break;
 			}
 			
@@ -305,7 +305,7 @@ public class TeamwappProvider extends BaseContentProvider {
 				db.insertOrThrow("AlbumItem", null, values);
 				getContext().getContentResolver().notifyChange(uri, null);
 				
-				mUri = TeamwappContract.AlbumItem.buildUri(albumId, values.getAsInteger("id"));
+				newUri = TeamwappContract.AlbumItem.buildUri(albumId, values.getAsInteger("id"));
 				break;
 			}
 			
@@ -320,7 +320,7 @@ public class TeamwappProvider extends BaseContentProvider {
 				db.insertOrThrow("AlbumItemComment", null, values);
 				getContext().getContentResolver().notifyChange(uri, null);
 				
-				mUri = TeamwappContract.AlbumItemComment.buildUri(albumId, itemId, values.getAsInteger("id"));
+				newUri = TeamwappContract.AlbumItemComment.buildUri(albumId, itemId, values.getAsInteger("id"));
 				break;
 			}
 			
@@ -330,7 +330,7 @@ public class TeamwappProvider extends BaseContentProvider {
 			}
 		}
 
-		return mUri;
+		return newUri;
 	}
 	
 	@Override
@@ -354,17 +354,17 @@ public class TeamwappProvider extends BaseContentProvider {
 			case URIMATCHER_USERS_ID: {
 				// Single-row and child-list deletes build their own clause and ignore the caller's
 				// selection and args.
-				String prowSelection = "id = ?";
-				String[] prowSelectionArgs = new String[] { String.valueOf(TeamwappContract.Users.getId(uri)) };
+				String uriSelection = "id = ?";
+				String[] uriSelectionArgs = new String[] { String.valueOf(TeamwappContract.Users.getId(uri)) };
 				
-				count = db.delete("User", prowSelection, prowSelectionArgs);
+				count = db.delete("User", uriSelection, uriSelectionArgs);
 				break;
 			}
 			case URIMATCHER_USERS_ID_QUARERA: {
-				String prowSelection = "user_id = ?";
-				String[] prowSelectionArgs = new String[] { String.valueOf(TeamwappContract.Users.getId(uri)) };
+				String uriSelection = "user_id = ?";
+				String[] uriSelectionArgs = new String[] { String.valueOf(TeamwappContract.Users.getId(uri)) };
 				
-				count = db.delete("UserTeamweb", prowSelection, prowSelectionArgs);
+				count = db.delete("UserTeamweb", uriSelection, uriSelectionArgs);
 				break;
 			}
 			
@@ -374,10 +374,10 @@ public class TeamwappProvider extends BaseContentProvider {
 			}
 			
 			case URIMATCHER_MESSAGEBOARD_ID: {
-				String prowSelection = "id = ?";
-				String[] prowSelectionArgs = new String[] { String.valueOf(TeamwappContract.Messageboard.getId(uri)) };
+				String uriSelection = "id = ?";
+				String[] uriSelectionArgs = new String[] { String.valueOf(TeamwappContract.Messageboard.getId(uri)) };
 				
-				count = db.delete("Messageboard", prowSelection, prowSelectionArgs);
+				count = db.delete("Messageboard", uriSelection, uriSelectionArgs);
 				break;
 			}
 			
@@ -387,34 +387,34 @@ public class TeamwappProvider extends BaseContentProvider {
 			}
 			
 			case URIMATCHER_EVENT_ID: {
-				String prowSelection = "id = ?";
-				String[] prowSelectionArgs = new String[] { String.valueOf(TeamwappContract.Event.getId(uri)) };
+				String uriSelection = "id = ?";
+				String[] uriSelectionArgs = new String[] { String.valueOf(TeamwappContract.Event.getId(uri)) };
 				
-				count = db.delete("Event", prowSelection, prowSelectionArgs);
+				count = db.delete("Event", uriSelection, uriSelectionArgs);
 				break;
 			}
 			
 			case URIMATCHER_EVENT_ID_COMMENT: {
-				String prowSelection = "event_id = ?";
-				String[] prowSelectionArgs = new String[] { String.valueOf(TeamwappContract.EventComment.getEventId(uri)) };
+				String uriSelection = "event_id = ?";
+				String[] uriSelectionArgs = new String[] { String.valueOf(TeamwappContract.EventComment.getEventId(uri)) };
 				
-				count = db.delete("EventComment", prowSelection, prowSelectionArgs);
+				count = db.delete("EventComment", uriSelection, uriSelectionArgs);
 				break;
 			}
 			
 			case URIMATCHER_EVENT_ID_COMMENT_ID: {
-				String prowSelection = "id = ?";
-				String[] prowSelectionArgs = new String[] { String.valueOf(TeamwappContract.EventComment.getId(uri)) };
+				String uriSelection = "id = ?";
+				String[] uriSelectionArgs = new String[] { String.valueOf(TeamwappContract.EventComment.getId(uri)) };
 				
-				count = db.delete("EventComment", prowSelection, prowSelectionArgs);
+				count = db.delete("EventComment", uriSelection, uriSelectionArgs);
 				break;
 			}
 			
 			case URIMATCHER_EVENT_ID_SIGNUP: {
-				String prowSelection = "event_id = ?";
-				String[] prowSelectionArgs = new String[] { String.valueOf(TeamwappContract.EventSignUp.getEventId(uri)) };
+				String uriSelection = "event_id = ?";
+				String[] uriSelectionArgs = new String[] { String.valueOf(TeamwappContract.EventSignUp.getEventId(uri)) };
 				
-				count = db.delete("EventSignUp", prowSelection, prowSelectionArgs);
+				count = db.delete("EventSignUp", uriSelection, uriSelectionArgs);
 				break;
 			}
 			
@@ -424,43 +424,43 @@ public class TeamwappProvider extends BaseContentProvider {
 			}
 			
 			case URIMATCHER_ALBUM_ID: {
-				String prowSelection = "id = ?";
-				String[] prowSelectionArgs = new String[] { String.valueOf(TeamwappContract.Album.getId(uri)) };
+				String uriSelection = "id = ?";
+				String[] uriSelectionArgs = new String[] { String.valueOf(TeamwappContract.Album.getId(uri)) };
 				
-				count = db.delete("Album", prowSelection, prowSelectionArgs);
+				count = db.delete("Album", uriSelection, uriSelectionArgs);
 				break;
 			}
 			
 			case URIMATCHER_ALBUM_ID_ITEM: {
-				String prowSelection = "album_id = ?";
-				String[] prowSelectionArgs = new String[] { String.valueOf(TeamwappContract.AlbumItem.getAlbumId(uri)) };
+				String uriSelection = "album_id = ?";
+				String[] uriSelectionArgs = new String[] { String.valueOf(TeamwappContract.AlbumItem.getAlbumId(uri)) };
 				
-				count = db.delete("AlbumItem", prowSelection, prowSelectionArgs);
+				count = db.delete("AlbumItem", uriSelection, uriSelectionArgs);
 				break;
 			}
 			
 			case URIMATCHER_ALBUM_ID_ITEM_ID: {
 				// Deletes by item id alone; the album id in the path is not part of the clause.
-				String prowSelection = "id = ?";
-				String[] prowSelectionArgs = new String[] { String.valueOf(TeamwappContract.AlbumItem.getItemId(uri)) };
+				String uriSelection = "id = ?";
+				String[] uriSelectionArgs = new String[] { String.valueOf(TeamwappContract.AlbumItem.getItemId(uri)) };
 				
-				count = db.delete("AlbumItem", prowSelection, prowSelectionArgs);
+				count = db.delete("AlbumItem", uriSelection, uriSelectionArgs);
 				break;
 			}
 			
 			case URIMATCHER_ALBUM_ID_ITEM_ID_COMMENT: {
-				String prowSelection = "album_item_id = ?";
-				String[] prowSelectionArgs = new String[] { String.valueOf(TeamwappContract.AlbumItemComment.getItemId(uri)) };
+				String uriSelection = "album_item_id = ?";
+				String[] uriSelectionArgs = new String[] { String.valueOf(TeamwappContract.AlbumItemComment.getItemId(uri)) };
 				
-				count = db.delete("AlbumItemComment", prowSelection, prowSelectionArgs);
+				count = db.delete("AlbumItemComment", uriSelection, uriSelectionArgs);
 				break;
 			}
 			
 			case URIMATCHER_ALBUM_ID_ITEM_ID_COMMENT_ID: {
-				String prowSelection = "id = ?";
-				String[] prowSelectionArgs = new String[] { String.valueOf(TeamwappContract.AlbumItemComment.getCommentId(uri)) };
+				String uriSelection = "id = ?";
+				String[] uriSelectionArgs = new String[] { String.valueOf(TeamwappContract.AlbumItemComment.getCommentId(uri)) };
 				
-				count = db.delete("AlbumItemComment", prowSelection, prowSelectionArgs);
+				count = db.delete("AlbumItemComment", uriSelection, uriSelectionArgs);
 				break;
 			}
 			
