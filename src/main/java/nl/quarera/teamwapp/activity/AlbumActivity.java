@@ -25,6 +25,7 @@ import nl.quarera.teamwapp.fragment.AlbumListFragment;
 import nl.quarera.teamwapp.service.AlbumItemCommentService;
 import nl.quarera.teamwapp.service.AlbumItemService;
 import nl.quarera.teamwapp.service.AlbumService;
+import nl.quarera.teamwapp.service.BaseActionsIntentService;
 
 /**
  * Screen for albums, their photos and photo comments, all shown as fragments swapped in the ads
@@ -138,9 +139,7 @@ public class AlbumActivity extends BaseAdsActivity
     private void startAlbumService() {
         Intent intent = new Intent(AlbumActivity.this, AlbumService.class);
         intent.putExtra("extra_status_receiver", getResultReceiver());
-        // The action code selects the service operation: 1 loads, 2 creates, 3 edits and 4
-        // deletes, as used throughout this class.
-        intent.putExtra("action", 1);
+        intent.putExtra("action", BaseActionsIntentService.ACTION_LIST);
         intent.putExtra("teamweb_id", getSession().getTeamwebId());
         startService(intent);
     }
@@ -148,7 +147,7 @@ public class AlbumActivity extends BaseAdsActivity
     private void startAlbumItemService() {
         Intent intent = new Intent(AlbumActivity.this, AlbumItemService.class);
         intent.putExtra("extra_status_receiver", getResultReceiver());
-        intent.putExtra("action", 1);
+        intent.putExtra("action", BaseActionsIntentService.ACTION_LIST);
         intent.putExtra("album_id", mCurrentAlbumId);
         startService(intent);
     }
@@ -158,7 +157,7 @@ public class AlbumActivity extends BaseAdsActivity
         if (mCurrentAlbumId != 0 && mCurrentAlbumItemId != 0) {
             Intent intent = new Intent(AlbumActivity.this, AlbumItemCommentService.class);
             intent.putExtra("extra_status_receiver", getResultReceiver());
-            intent.putExtra("action", 1);
+            intent.putExtra("action", BaseActionsIntentService.ACTION_LIST);
             intent.putExtra("album_id", mCurrentAlbumId);
             intent.putExtra("album_item_id", mCurrentAlbumItemId);
             startService(intent);
@@ -269,7 +268,7 @@ public class AlbumActivity extends BaseAdsActivity
     public void onAddAlbum(String title, String description) {
         Intent intent = new Intent(AlbumActivity.this, AlbumService.class);
         intent.putExtra("extra_status_receiver", getResultReceiver());
-        intent.putExtra("action", 2);
+        intent.putExtra("action", BaseActionsIntentService.ACTION_CREATE);
         intent.putExtra("teamweb_id", getSession().getTeamwebId());
         intent.putExtra("title", title);
         intent.putExtra("description", description);
@@ -279,7 +278,7 @@ public class AlbumActivity extends BaseAdsActivity
     public void onAddAlbumItem(int albumId, Uri photoUri) {
         Intent intent = new Intent(AlbumActivity.this, AlbumItemService.class);
         intent.putExtra("extra_status_receiver", getResultReceiver());
-        intent.putExtra("action", 2);
+        intent.putExtra("action", BaseActionsIntentService.ACTION_CREATE);
         intent.putExtra("album_id", albumId);
         intent.putExtra("photo_uri", photoUri);
         startService(intent);
@@ -288,7 +287,7 @@ public class AlbumActivity extends BaseAdsActivity
     public void onEditAlbum(final int id, String title, String description) {
         Intent intent = new Intent(AlbumActivity.this, AlbumService.class);
         intent.putExtra("extra_status_receiver", getResultReceiver());
-        intent.putExtra("action", 3);
+        intent.putExtra("action", BaseActionsIntentService.ACTION_EDIT);
         intent.putExtra("id", id);
         intent.putExtra("title", title);
         intent.putExtra("description", description);
@@ -306,7 +305,7 @@ public class AlbumActivity extends BaseAdsActivity
                 public void onPositiveClick() {
                     Intent intent = new Intent(AlbumActivity.this, AlbumService.class);
                     intent.putExtra("extra_status_receiver", getResultReceiver());
-                    intent.putExtra("action", 4);
+                    intent.putExtra("action", BaseActionsIntentService.ACTION_DELETE);
                     intent.putExtra("id", id);
                     startService(intent);
                 }
@@ -324,7 +323,7 @@ public class AlbumActivity extends BaseAdsActivity
                     public void onPositiveClick() {
                         Intent intent = new Intent(AlbumActivity.this, AlbumItemService.class);
                         intent.putExtra("extra_status_receiver", getResultReceiver());
-                        intent.putExtra("action", 4);
+                        intent.putExtra("action", BaseActionsIntentService.ACTION_DELETE);
                         intent.putExtra("album_id", albumId);
                         intent.putExtra("id", itemId);
                         startService(intent);
@@ -337,7 +336,7 @@ public class AlbumActivity extends BaseAdsActivity
     public void onAddComment(String message) {
         Intent intent = new Intent(AlbumActivity.this, AlbumItemCommentService.class);
         intent.putExtra("extra_status_receiver", getResultReceiver());
-        intent.putExtra("action", 2);
+        intent.putExtra("action", BaseActionsIntentService.ACTION_CREATE);
         intent.putExtra("album_id", mCurrentAlbumId);
         intent.putExtra("album_item_id", mCurrentAlbumItemId);
         intent.putExtra("message", message);
@@ -348,7 +347,7 @@ public class AlbumActivity extends BaseAdsActivity
     public void onEditComment(final int id, String message) {
         Intent intent = new Intent(AlbumActivity.this, AlbumItemCommentService.class);
         intent.putExtra("extra_status_receiver", getResultReceiver());
-        intent.putExtra("action", 3);
+        intent.putExtra("action", BaseActionsIntentService.ACTION_EDIT);
         intent.putExtra("id", id);
         intent.putExtra("album_id", mCurrentAlbumId);
         intent.putExtra("album_item_id", mCurrentAlbumItemId);
@@ -365,7 +364,7 @@ public class AlbumActivity extends BaseAdsActivity
                 public void onPositiveClick() {
                     Intent intent = new Intent(AlbumActivity.this, AlbumItemCommentService.class);
                     intent.putExtra("extra_status_receiver", getResultReceiver());
-                    intent.putExtra("action", 4);
+                    intent.putExtra("action", BaseActionsIntentService.ACTION_DELETE);
                     intent.putExtra("id", id);
                     // Album and item ids are read when the user confirms, not when the dialog
                     // opens, so they are whatever is current at that moment.
@@ -386,7 +385,7 @@ public class AlbumActivity extends BaseAdsActivity
         int action = resultData.getInt("action", 0);
         // After a delete, the detail screen for the deleted object is popped only if it is on top,
         // then a confirmation is shown.
-        if (action == 4) {
+        if (action == BaseActionsIntentService.ACTION_DELETE) {
             if (resultData.containsKey("album_item_id")) {
                 if (showingAlbumItemComment()) {
                     getSupportFragmentManager().popBackStack();
@@ -406,7 +405,7 @@ public class AlbumActivity extends BaseAdsActivity
                 Toast.makeText(this, getString(R.string.album_confirm_delete),
                         Toast.LENGTH_LONG).show();
             }
-        } else if (action == 2) {
+        } else if (action == BaseActionsIntentService.ACTION_CREATE) {
             if (resultData.containsKey("album_item_id")) {
                 Toast.makeText(this, getString(R.string.comment_confirm_create),
                         Toast.LENGTH_LONG).show();
@@ -417,7 +416,7 @@ public class AlbumActivity extends BaseAdsActivity
                 Toast.makeText(this, getString(R.string.album_confirm_create),
                         Toast.LENGTH_LONG).show();
             }
-        } else if (action == 3) {
+        } else if (action == BaseActionsIntentService.ACTION_EDIT) {
             // Edits without album_item_id are reported as album edits.
             if (resultData.containsKey("album_item_id")) {
                 Toast.makeText(this, getString(R.string.comment_confirm_edit),

@@ -16,12 +16,13 @@ import nl.quarera.teamwapp.fragment.EventCommentFragment;
 import nl.quarera.teamwapp.fragment.EventItemFragment;
 import nl.quarera.teamwapp.fragment.EventListFragment;
 import nl.quarera.teamwapp.login.Session;
+import nl.quarera.teamwapp.service.BaseActionsIntentService;
 import nl.quarera.teamwapp.service.EventCommentService;
 import nl.quarera.teamwapp.service.EventService;
 
 /**
  * Hosts the event list, a single event with its comments, and a single comment, each swapped into
- * R.id.content_ads. Service calls use "action" 1 to load, 2 to create, 3 to edit and 4 to delete.
+ * R.id.content_ads.
  */
 public class EventActivity extends BaseAdsActivity implements CommentActivity {
     /**
@@ -122,7 +123,7 @@ public class EventActivity extends BaseAdsActivity implements CommentActivity {
     private void startEventService() {
         Intent serviceIntent = new Intent(this, EventService.class);
         serviceIntent.putExtra("extra_status_receiver", getResultReceiver());
-        serviceIntent.putExtra("action", 1);
+        serviceIntent.putExtra("action", BaseActionsIntentService.ACTION_LIST);
         serviceIntent.putExtra("teamweb_id", getSession().getTeamwebId());
 
         startService(serviceIntent);
@@ -131,7 +132,7 @@ public class EventActivity extends BaseAdsActivity implements CommentActivity {
     private void startEventCommentService(int id) {
         Intent serviceIntent = new Intent(this, EventCommentService.class);
         serviceIntent.putExtra("extra_status_receiver", getResultReceiver());
-        serviceIntent.putExtra("action", 1);
+        serviceIntent.putExtra("action", BaseActionsIntentService.ACTION_LIST);
         serviceIntent.putExtra("event_id", id);
 
         startService(serviceIntent);
@@ -181,7 +182,7 @@ public class EventActivity extends BaseAdsActivity implements CommentActivity {
         // start service to execute API call
         Intent serviceIntent = new Intent(this, EventService.class);
         serviceIntent.putExtra("extra_status_receiver", getResultReceiver());
-        serviceIntent.putExtra("action", 2);
+        serviceIntent.putExtra("action", BaseActionsIntentService.ACTION_CREATE);
         serviceIntent.putExtra("teamweb_id", getSession().getTeamwebId());
         serviceIntent.putExtra("category", category);
         serviceIntent.putExtra("title", title);
@@ -196,7 +197,7 @@ public class EventActivity extends BaseAdsActivity implements CommentActivity {
     public void onEditEvent(final int id, String title, String category, String location, String description, String beginTime, String endTime) {
         Intent serviceIntent = new Intent(this, EventService.class);
         serviceIntent.putExtra("extra_status_receiver", getResultReceiver());
-        serviceIntent.putExtra("action", 3);
+        serviceIntent.putExtra("action", BaseActionsIntentService.ACTION_EDIT);
         serviceIntent.putExtra("id", id);
         serviceIntent.putExtra("category", category);
         serviceIntent.putExtra("title", title);
@@ -226,7 +227,7 @@ public class EventActivity extends BaseAdsActivity implements CommentActivity {
                 // start service to execute API call
                 Intent serviceIntent = new Intent(EventActivity.this, EventService.class);
                 serviceIntent.putExtra("extra_status_receiver", getResultReceiver());
-                serviceIntent.putExtra("action", 4);
+                serviceIntent.putExtra("action", BaseActionsIntentService.ACTION_DELETE);
                 serviceIntent.putExtra("id", id);
 
                 startService(serviceIntent);
@@ -241,7 +242,7 @@ public class EventActivity extends BaseAdsActivity implements CommentActivity {
         // start service to execute API call
         Intent serviceIntent = new Intent(this, EventCommentService.class);
         serviceIntent.putExtra("extra_status_receiver", getResultReceiver());
-        serviceIntent.putExtra("action", 2);
+        serviceIntent.putExtra("action", BaseActionsIntentService.ACTION_CREATE);
         serviceIntent.putExtra("event_id", mCurrentEventId);
         serviceIntent.putExtra("message", message);
 
@@ -253,7 +254,7 @@ public class EventActivity extends BaseAdsActivity implements CommentActivity {
         // start service to execute API call
         Intent serviceIntent = new Intent(this, EventCommentService.class);
         serviceIntent.putExtra("extra_status_receiver", getResultReceiver());
-        serviceIntent.putExtra("action", 3);
+        serviceIntent.putExtra("action", BaseActionsIntentService.ACTION_EDIT);
         serviceIntent.putExtra("id", id);
         serviceIntent.putExtra("event_id", mCurrentEventId);
         serviceIntent.putExtra("message", message);
@@ -273,7 +274,7 @@ public class EventActivity extends BaseAdsActivity implements CommentActivity {
                 // start service to execute API call
                 Intent serviceIntent = new Intent(EventActivity.this, EventCommentService.class);
                 serviceIntent.putExtra("extra_status_receiver", getResultReceiver());
-                serviceIntent.putExtra("action", 4);
+                serviceIntent.putExtra("action", BaseActionsIntentService.ACTION_DELETE);
                 serviceIntent.putExtra("id", id);
                 // The event id is sent with the delete; onReceiveResultSuccess uses "event_id" in
                 // the result to tell comment deletes from event deletes.
@@ -297,7 +298,7 @@ public class EventActivity extends BaseAdsActivity implements CommentActivity {
 
         // After a delete, the screen for the removed item is popped so it is not left showing; the
         // check for "event_id" decides whether that is a comment or an event.
-        if (action == 4) {
+        if (action == BaseActionsIntentService.ACTION_DELETE) {
             if (extras.containsKey("event_id")) {
                 if (showComment) {
                     getSupportFragmentManager().popBackStack();
@@ -311,7 +312,7 @@ public class EventActivity extends BaseAdsActivity implements CommentActivity {
 
                 Toast.makeText(this, getString(R.string.event_confirm_delete), Toast.LENGTH_LONG).show();
             }
-        } else if (action == 2) {
+        } else if (action == BaseActionsIntentService.ACTION_CREATE) {
             // A create done while an event is open is taken to be a new comment; otherwise it was
             // a new event.
             if (showEventItem) {
@@ -319,7 +320,7 @@ public class EventActivity extends BaseAdsActivity implements CommentActivity {
             } else {
                 Toast.makeText(this, getString(R.string.event_confirm_create), Toast.LENGTH_LONG).show();
             }
-        } else if (action == 3) {
+        } else if (action == BaseActionsIntentService.ACTION_EDIT) {
             // "signup" is checked before "event_id", so a sign-up edit that also carries an event
             // id gets the sign-up message.
             if (extras.containsKey("signup")) {

@@ -9,6 +9,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import nl.quarera.teamwapp.R;
 import nl.quarera.teamwapp.fragment.EventSignUpListFragment;
+import nl.quarera.teamwapp.service.BaseActionsIntentService;
 import nl.quarera.teamwapp.service.EventSignUpService;
 import nl.quarera.teamwapp.util.EventSignUpHelper;
 
@@ -38,7 +39,7 @@ public class EventSignUpActivity extends BaseAdsActivity {
     public void refresh() {
         Intent serviceIntent = new Intent(this, EventSignUpService.class);
         serviceIntent.putExtra("extra_status_receiver", getResultReceiver());
-        serviceIntent.putExtra("action", 1);
+        serviceIntent.putExtra("action", BaseActionsIntentService.ACTION_LIST);
         // A missing event id is sent as 0.
         serviceIntent.putExtra("event_id", getIntent().getIntExtra(ARGUMENT_EVENT_ID, 0));
 
@@ -88,7 +89,7 @@ public class EventSignUpActivity extends BaseAdsActivity {
         int action = extras.getInt("action", 0);
 
         // Only an edit result shows a message; every success still triggers onDataChanged.
-        if (action == 3) {
+        if (action == BaseActionsIntentService.ACTION_EDIT) {
             Toast.makeText(this, getString(R.string.event_signup_confirm_edit), Toast.LENGTH_LONG).show();
         }
 

@@ -14,11 +14,11 @@ import nl.quarera.teamwapp.dialog.CommentAddDialog;
 import nl.quarera.teamwapp.dialog.ConfirmDialog;
 import nl.quarera.teamwapp.fragment.MessageboardListFragment;
 import nl.quarera.teamwapp.login.Session;
+import nl.quarera.teamwapp.service.BaseActionsIntentService;
 import nl.quarera.teamwapp.service.MessageboardService;
 
 /**
- * Message board items reuse the comment callbacks; the service takes "action" 1 to load, 2 to add,
- * 3 to edit and 4 to delete.
+ * Message board items reuse the comment callbacks.
  */
 public class MessageboardActivity extends BaseAdsActivity implements CommentActivity {
     @Override
@@ -39,7 +39,7 @@ public class MessageboardActivity extends BaseAdsActivity implements CommentActi
     public void refresh() {
         Intent serviceIntent = new Intent(this, MessageboardService.class);
         serviceIntent.putExtra("extra_status_receiver", getResultReceiver());
-        serviceIntent.putExtra("action", 1);
+        serviceIntent.putExtra("action", BaseActionsIntentService.ACTION_LIST);
         Session session = getSession();
         serviceIntent.putExtra("teamweb_id", session.getTeamwebId());
 
@@ -95,7 +95,7 @@ public class MessageboardActivity extends BaseAdsActivity implements CommentActi
     public void onAddComment(String message) {
         Intent serviceIntent = new Intent(this, MessageboardService.class);
         serviceIntent.putExtra("extra_status_receiver", getResultReceiver());
-        serviceIntent.putExtra("action", 2);
+        serviceIntent.putExtra("action", BaseActionsIntentService.ACTION_CREATE);
         serviceIntent.putExtra("teamweb_id", getSession().getTeamwebId());
         serviceIntent.putExtra("message", message);
 
@@ -106,7 +106,7 @@ public class MessageboardActivity extends BaseAdsActivity implements CommentActi
     public void onEditComment(int id, String message) {
         Intent serviceIntent = new Intent(this, MessageboardService.class);
         serviceIntent.putExtra("extra_status_receiver", getResultReceiver());
-        serviceIntent.putExtra("action", 3);
+        serviceIntent.putExtra("action", BaseActionsIntentService.ACTION_EDIT);
         serviceIntent.putExtra("id", id);
         serviceIntent.putExtra("message", message);
 
@@ -123,7 +123,7 @@ public class MessageboardActivity extends BaseAdsActivity implements CommentActi
             public void onPositiveClick() {
                 Intent serviceIntent = new Intent(MessageboardActivity.this, MessageboardService.class);
                 serviceIntent.putExtra("extra_status_receiver", getResultReceiver());
-                serviceIntent.putExtra("action", 4);
+                serviceIntent.putExtra("action", BaseActionsIntentService.ACTION_DELETE);
                 serviceIntent.putExtra("id", id);
 
                 startService(serviceIntent);
@@ -137,7 +137,7 @@ public class MessageboardActivity extends BaseAdsActivity implements CommentActi
     public void onReceiveResultSuccess(Bundle extras) {
         int action = extras.getInt("action", 0);
 
-        if (action == 4) {
+        if (action == BaseActionsIntentService.ACTION_DELETE) {
             FragmentManager fm = getSupportFragmentManager();
             // The top back-stack entry is checked by name; an empty stack gives -1, which is
             // skipped.
@@ -150,9 +150,9 @@ public class MessageboardActivity extends BaseAdsActivity implements CommentActi
             }
 
             Toast.makeText(this, getString(R.string.messageboard_confirm_delete), Toast.LENGTH_LONG).show();
-        } else if (action == 2) {
+        } else if (action == BaseActionsIntentService.ACTION_CREATE) {
             Toast.makeText(this, getString(R.string.messageboard_confirm_create), Toast.LENGTH_LONG).show();
-        } else if (action == 3) {
+        } else if (action == BaseActionsIntentService.ACTION_EDIT) {
             Toast.makeText(this, getString(R.string.messageboard_confirm_edit), Toast.LENGTH_LONG).show();
         }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import nl.quarera.teamwapp.R;
 import nl.quarera.teamwapp.activity.BaseActivity;
+import nl.quarera.teamwapp.service.BaseActionsIntentService;
 import nl.quarera.teamwapp.service.EventSignUpService;
 
 public class EventSignUpHelper {
@@ -48,13 +49,13 @@ public class EventSignUpHelper {
     }
 
     /**
-     * Starts the sign-up service with action 3 for this event; results come back through the
+     * Starts the sign-up service's edit action for this event; results come back through the
      * activity's result receiver.
      */
     public void onEditSignUp(String signUp) {
         Intent intent = new Intent(mContextActivity, EventSignUpService.class);
         intent.putExtra("extra_status_receiver", mContextActivity.getResultReceiver());
-        intent.putExtra("action", 3);
+        intent.putExtra("action", BaseActionsIntentService.ACTION_EDIT);
         intent.putExtra("event_id", mEventId);
         intent.putExtra("signup", signUp);
         mContextActivity.startService(intent);

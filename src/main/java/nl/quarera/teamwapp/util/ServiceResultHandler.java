@@ -2,19 +2,21 @@ package nl.quarera.teamwapp.util;
 
 import android.os.Bundle;
 
+import nl.quarera.teamwapp.service.BaseIntentService;
+
 public class ServiceResultHandler {
     /**
-     * Codes 1, 2 and 3 mean success, failure and exception; any other code is ignored.
+     * Success, failure and exception results reach their callbacks; any other code is ignored.
      */
     public void handleResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 1:
+            case BaseIntentService.RESULT_SUCCESS:
                 onSuccess(resultData);
                 break;
-            case 2:
+            case BaseIntentService.RESULT_ERROR:
                 onFailure(resultData);
                 break;
-            case 3:
+            case BaseIntentService.RESULT_EXCEPTION:
                 // The exception is expected under the "exception_object" key; if absent,
                 // onException receives null.
                 Throwable exception = (Throwable)resultData.getSerializable("exception_object");
