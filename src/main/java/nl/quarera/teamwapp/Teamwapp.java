@@ -92,7 +92,7 @@ public class Teamwapp extends Application {
                     .getApplicationInfo(getPackageName(), 0);
             // The compound &= writes the masked value back into appinfo.flags; the result is
             // nonzero only when the debuggable bit is set.
-            debuggable = (0 != (appinfo.flags &= ApplicationInfo.FLAG_DEBUGGABLE));
+            debuggable = (0 != (appinfo.flags & ApplicationInfo.FLAG_DEBUGGABLE));
         } catch (PackageManager.NameNotFoundException e) {
             /* debuggable variable will remain false */
         }

@@ -51,7 +51,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements OnSh
 		setPreferenceScreen(createPreferenceHierarchy());
 
 		// set content background
-		View view = (View) this.findViewById(android.R.id.content);
+		View view = this.findViewById(android.R.id.content);
 		view.setBackgroundDrawable(getResources().getDrawable(R.drawable.content_background));
 
 		// A 3 dp vertical margin, converted to pixels for this screen's density.

@@ -35,9 +35,7 @@ public class CommentAddDialog extends BaseDialogFragment implements TextWatcher 
 	 * Create new instances
 	 */
 	public static CommentAddDialog newInstance() {
-		CommentAddDialog dialog = new CommentAddDialog();
-		
-		return dialog;
+		return new CommentAddDialog();
 	}
 	
 	/**

@@ -276,7 +276,7 @@ public class AlbumFragment extends BaseFragment implements LoaderManager.LoaderC
             String imageUrl = cursor.getString(cursor.getColumnIndex("thumbnail"));
 
             ImageLoader.getInstance().displayImage(imageUrl, (ImageView)view, mDisplayImageOptions);
-            view.setTag(Integer.valueOf(cursor.getInt(cursor.getColumnIndex("id"))));
+            view.setTag(cursor.getInt(cursor.getColumnIndex("id")));
         }
 
         @Override

@@ -203,7 +203,7 @@ public class AlbumItemFragment extends BaseFragment implements
 				Fragment fragment;
 				try {
 					// Create a new instance of the fragment
-					fragment = (mFragmentClass.newInstance());
+					fragment = mFragmentClass.newInstance();
 				} catch (Exception ex) {
 					throw new RuntimeException(ex);
 				}

@@ -279,8 +279,6 @@ public class EventItemFragment extends BaseListFragment
 		if (ownerId == session.getUserId() || session.isTeamwebAdmin()) {
 			mCallbackActivity.getMenuInflater().inflate(R.menu.context_menu, menu);
 		}
-		
-		return;
 	}
 	
 	@Override
@@ -310,7 +308,6 @@ public class EventItemFragment extends BaseListFragment
 		// Display the comment in read-only mode
 		int commentId = (Integer) v.getTag();
 		mCallbackActivity.displayComment(commentId, false);
-		return;
 	}
 	
 	@Override
@@ -330,7 +327,7 @@ public class EventItemFragment extends BaseListFragment
 		} else {
 			Uri uri = TeamwappContract.EventComment.buildUri(args.getInt("id"));
 			// Comments are sorted with the highest id first, so the newest appear at the top.
-			cursorLoader = new CursorLoader(mCallbackActivity, uri, null, null, null, "id " + "DESC");
+			cursorLoader = new CursorLoader(mCallbackActivity, uri, null, null, null, "id DESC");
 		}
 		
 		return cursorLoader;
@@ -343,7 +340,6 @@ public class EventItemFragment extends BaseListFragment
 		} else if (loader.getId() == LOADER_COMMENTS) {
 			onCommentsLoadFinished(loader, data);
 		}
-		return;
 	}
 
 	public void onEventLoadFinished(Loader<Cursor> loader, Cursor data) {
@@ -353,27 +349,27 @@ public class EventItemFragment extends BaseListFragment
 			// Check if event owner is current user or the Teamweb admin (required for permissions)
 			int eventOwnerId = data.getInt(data.getColumnIndex("user_id"));
 			Session session = mCallbackActivity.getSession();
-			mAllowEditDelete = (eventOwnerId == session.getUserId() || session.isTeamwebAdmin()) ? true : false;
+			mAllowEditDelete = eventOwnerId == session.getUserId() || session.isTeamwebAdmin();
 			// This forces onPrepareOptionsMenu to run again, so the visibility of edit and delete
 			// follows the newly loaded owner.
 			mCallbackActivity.invalidateOptionsMenu();
 
 			String description = data.getString(data.getColumnIndex("description"));
-			if (TextUtils.isEmpty(description) == true) {
+			if (TextUtils.isEmpty(description)) {
 				description = " - ";
 			}
 
 			String meetingTime = data.getString(data.getColumnIndex("meeting_time"));
 			// A missing meeting time is checked as the literal text "null", not as a SQL NULL. Any
 			// other value loses its last three characters, for example "18:30:00" becomes "18:30".
-			if (meetingTime.equals("null") == true) {
+			if (meetingTime.equals("null")) {
 				meetingTime = " - ";
 			} else {
 				meetingTime = meetingTime.substring(0, meetingTime.length() - 3);
 			}
 
 			String location = data.getString(data.getColumnIndex("location"));
-			if (TextUtils.isEmpty(location) == true) {
+			if (TextUtils.isEmpty(location)) {
 				location = " - ";
 			}
 

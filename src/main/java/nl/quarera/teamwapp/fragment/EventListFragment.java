@@ -126,8 +126,6 @@ public class EventListFragment extends BaseListFragment
 			menu.getItem(0).setVisible(true);
 			menu.getItem(1).setVisible(true);
 		}
-		
-		return;
 	}
 
 	@Override
@@ -162,7 +160,6 @@ public class EventListFragment extends BaseListFragment
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		int eventId = (Integer) v.getTag();
 		mCallbackActivity.displayEvent(eventId);
-		return;
 	}
 	
 	public void editEvent(int eventId) {

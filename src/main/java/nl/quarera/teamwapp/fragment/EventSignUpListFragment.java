@@ -73,7 +73,7 @@ public class EventSignUpListFragment extends BaseListFragment implements LoaderM
                 // with the same cast.
                 view.setTag(cursor.getInt(cursor.getColumnIndex("user_id")));
 
-                TextView textView = ((TextView) view.findViewById(R.id.text));
+                TextView textView = (TextView) view.findViewById(R.id.text);
                 textView.setText(name);
 
                 ImageView presenceImageView = (ImageView) view.findViewById(R.id.presence);

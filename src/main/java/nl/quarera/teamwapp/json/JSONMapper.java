@@ -236,7 +236,9 @@ public class JSONMapper {
         return this;
     }
 
-    public JSONMapper addMapping(String key, int defaultValue) { return JSONMapper.this.addMapping(key, key, defaultValue); }
+    public JSONMapper addMapping(String key, int defaultValue) {
+        return addMapping(key, key, defaultValue);
+    }
 
     public JSONMapper addMapping(String keyFrom, String keyTo, int defaultValue) {
         mMappings.add(new IntMapping(keyFrom, keyTo, defaultValue));

@@ -55,7 +55,7 @@ public class TeamieService extends BaseIntentService {
                     Uri uri;
 
                     // Add the teamweb id to the content values
-                    cv.put("teamweb_id", Integer.valueOf(id));
+                    cv.put("teamweb_id", id);
 
                     // Get the user id from it
                     int user_id = cv.getAsInteger("user_id");
