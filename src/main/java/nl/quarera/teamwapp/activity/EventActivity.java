@@ -156,10 +156,10 @@ public class EventActivity extends BaseAdsActivity implements CommentActivity {
                 .commit();
     }
 
-    public void displayComment(int id, boolean canEdit) {
+    public void displayComment(int id, boolean editMode) {
         Bundle arguments = new Bundle();
         arguments.putInt("id", id);
-        arguments.putBoolean("edit_mode", canEdit);
+        arguments.putBoolean("edit_mode", editMode);
         // The comment screen gets the current event id because comment calls on the service need
         // "event_id".
         arguments.putInt("event_id", mCurrentEventId);

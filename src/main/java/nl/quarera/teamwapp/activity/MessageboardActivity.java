@@ -26,10 +26,10 @@ public class MessageboardActivity extends BaseAdsActivity implements CommentActi
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState == null) {
-            MessageboardListFragment messageboardListfragment = new MessageboardListFragment();
+            MessageboardListFragment messageboardListFragment = new MessageboardListFragment();
 
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.content_ads, messageboardListfragment, "messageboard")
+                    .add(R.id.content_ads, messageboardListFragment, "messageboard")
                     .commit();
 
             refresh();

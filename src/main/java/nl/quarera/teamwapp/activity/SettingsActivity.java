@@ -61,11 +61,11 @@ public class SettingsActivity extends SherlockPreferenceActivity implements OnSh
 
 		// The action bar background is tiled in both directions so the bitmap repeats instead of
 		// stretching.
-		Bitmap bit = BitmapFactory.decodeResource(getResources(), R.drawable.actionbar_background);
-		BitmapDrawable d  = new BitmapDrawable(bit);
-		d.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
-        ActionBar bar = getSupportActionBar();
-        bar.setBackgroundDrawable(d);
+		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.actionbar_background);
+		BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
+		bitmapDrawable.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setBackgroundDrawable(bitmapDrawable);
         
 		// Clears the list's side padding while keeping its top and bottom padding.
 		ListView list = (ListView) this.findViewById(android.R.id.list);

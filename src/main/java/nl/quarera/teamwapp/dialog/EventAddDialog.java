@@ -23,8 +23,8 @@ public class EventAddDialog extends EventItemDialog {
 		startCal.set(Calendar.SECOND, 0);
 		startCal.add(Calendar.HOUR, 1);
 		
-		Calendar fromCal = (Calendar) startCal.clone();
-		fromCal.add(Calendar.HOUR, 1);
+		Calendar endCal = (Calendar) startCal.clone();
+		endCal.add(Calendar.HOUR, 1);
 		
 		
 		// A saved bundle takes priority so a rotation keeps the user's chosen times over the
@@ -34,7 +34,7 @@ public class EventAddDialog extends EventItemDialog {
 			mEnd = (Date) savedInstance.getSerializable("end");
 		} else {
 			mStart = startCal.getTime();	
-			mEnd = fromCal.getTime();	
+			mEnd = endCal.getTime();	
 		}
 		
 		updateStartEndViews();

@@ -33,10 +33,10 @@ public class HttpResponseHandler {
         String responseBody = "";
 
         try {
-            HttpEntity temp = response.getEntity();
+            HttpEntity responseEntity = response.getEntity();
 
-            if (temp != null) {
-                HttpEntity entity = new BufferedHttpEntity(temp);
+            if (responseEntity != null) {
+                HttpEntity entity = new BufferedHttpEntity(responseEntity);
                 responseBody = EntityUtils.toString(entity);
             }
         }

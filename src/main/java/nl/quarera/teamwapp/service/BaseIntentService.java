@@ -50,12 +50,12 @@ import roboguice.RoboGuice;
 	protected static boolean mTestMode = false;
 	protected static TeamwappHttpClient mTestHttpClient;
 	
-	public static void setTestHttpClient(TeamwappHttpClient mTestHttpClient) {
-		BaseIntentService.mTestHttpClient = mTestHttpClient;
+	public static void setTestHttpClient(TeamwappHttpClient testHttpClient) {
+		BaseIntentService.mTestHttpClient = testHttpClient;
 	}
 	
-	public static void setTestMode(boolean setMode) {
-		BaseIntentService.mTestMode = setMode;
+	public static void setTestMode(boolean testMode) {
+		BaseIntentService.mTestMode = testMode;
 	}
 	
 	@Inject
