@@ -130,17 +130,16 @@ public class AlbumItemService extends BaseActionsIntentService{
 			String imageName = photoCursor.getString(photoCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
 			String mimeType = photoCursor.getString(photoCursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE));
 			
-			photoCursor.close();
-			
 			File file = new File(imagePath);
 			
 			params.put("photo", new BufferedInputStream(new FileInputStream(file)), imageName, mimeType);
 		} catch (Exception e) {
+			sendException(e);
+			return;
+		} finally {
 			if (photoCursor != null) {
 				photoCursor.close();
 			}
-			sendException(e);
-			return;
 		}
 		
 		getHttpClient().post(getUrl(albumId), params, new JsonHttpResponseHandler() {
