@@ -107,10 +107,16 @@ public class AlbumJobsTest extends AppTestCase {
     }
 
     private GridView openAlbumWithPhotos(int count) throws Exception {
-        GridView grid = openAlbum();
+        openAlbum();
         for (int i = 1; i <= count; i++) {
             addPhoto(0, String.valueOf(i));
         }
+        return albumGrid(count);
+    }
+
+    /** The shown album's grid, once its photos are loaded; back from a photo they load anew. */
+    private GridView albumGrid(int count) throws Exception {
+        GridView grid = (GridView) fragment("album").getView().findViewById(R.id.gridview);
         waitFor(count + " photos", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
         return grid;
     }
@@ -277,7 +283,7 @@ public class AlbumJobsTest extends AppTestCase {
         mAlbums.onBackPressed();
         idle();
 
-        GridView grid = (GridView) fragment("album").getView().findViewById(R.id.gridview);
+        GridView grid = albumGrid(1);
         assertTrue(selectContextItem(fragment("album"), grid, 0, "Verwijderen"));
         dialog(mAlbums).findViewById(R.id.yes).performClick();
         runServices();
@@ -301,7 +307,7 @@ public class AlbumJobsTest extends AppTestCase {
         assertEquals(200, post.getResponseCode());
         mAlbums.onBackPressed();
         idle();
-        openPhoto((GridView) fragment("album").getView().findViewById(R.id.gridview), 0);
+        openPhoto(albumGrid(1), 0);
         runServices();
         waitFor("both comments", () -> rows(photoComments()) == 2 && text(row(photoComments(), 0), R.id.message).equals("Wie"));
 
